@@ -1,0 +1,109 @@
+package app.elrerex.com.libsaf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+
+/**
+ * Cycles the permission guide through its images and step labels, one step per delay, and posts
+ * each step to the UI thread. It stops on release(), after 50 passes, or, for the current pass
+ * only, when the activity drops below STARTED.
+ */
+public class LibSAFStepGuideThread extends Thread implements LifecycleObserver {
+    private boolean stopped = false;
+    private AppCompatActivity activity;
+    private ImageView imageView;
+    private TextView stepNumberView;
+    private TextView stepCountView;
+    private int[] imageResIds;
+    private int[] stepNumbers;
+    private int[] stepCounts;
+    private long delayMillis;
+
+    public LibSAFStepGuideThread(AppCompatActivity activity, ImageView imageView, int[] imageResIds, TextView stepNumberView,
+                                 int[] stepNumbers, TextView stepCountView, int[] stepCounts, long delayMillis) {
+        super();
+        // Each image must pair with one step number, and the delay must be positive. Every step
+        // sleeps for it, so zero would spin.
+        if (imageResIds == null || stepNumbers == null || imageResIds.length != stepNumbers.length || delayMillis <= 0) {
+            throw new IllegalArgumentException("StepGuide Thread arguments are wrong:" + imageResIds + ", " + stepNumbers);
+        }
+
+        this.activity = activity;
+        this.stepNumbers = stepNumbers;
+        this.imageResIds = imageResIds;
+        this.stepCounts = stepCounts;
+        this.delayMillis = delayMillis;
+        this.imageView = imageView;
+        this.stepNumberView = stepNumberView;
+        this.stepCountView = stepCountView;
+    }
+
+    @Override
+    public void run() {
+        Logger.debug("ContentValues", "StepGuideThread: run ");
+        // The pass count bounds the thread's life. With a 3500 ms delay and three steps, a pass
+        // takes 3 × 3500 + 1750 = 12250 ms, so 50 passes last about ten minutes. A stopped
+        // activity only skips the steps of a pass; the pass is still counted.
+        int count = 0;
+        // Cycle through the guide steps while the activity is at least started.
+        while (!stopped && count < 50) {
+            for (int i = 0; i < imageResIds.length; i++) {
+                // Checked before every step, so release() takes effect within one delay.
+                if (this.stopped || !this.activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    break;
+                }
+                showStep(i);
+                SleepUtil.sleep(delayMillis);
+            }
+            SleepUtil.sleep(delayMillis / 2);
+            count++;
+        }
+        Logger.debug("ContentValues", "StepGuideThread: end");
+    }
+
+    /**
+     * Views may only be touched on the UI thread. The null checks cover release() clearing the
+     * views between posting and running.
+     */
+    protected void showStep(final int i) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (imageView != null) {
+                    imageView.setImageResource(imageResIds[i]);
+                }
+                if (stepNumberView != null) {
+                    stepNumberView.setText("" + stepNumbers[i]);
+                }
+                if (stepCountView != null) {
+                    // 0 marks a step with no description, and the description view is hidden for
+                    // it.
+                    if (stepCounts[i] == 0) {
+                        stepCountView.setVisibility(View.GONE);
+                    } else {
+                        stepCountView.setVisibility(View.VISIBLE);
+                        // The entries are string resource ids, so this resolves the resource.
+                        stepCountView.setText(stepCounts[i]);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Ends the loop after the current sleep and drops the activity and views, so later posted
+     * steps do nothing.
+     */
+    public void release() {
+        stopped = true;
+        stepNumberView = null;
+        imageView = null;
+        stepCountView = null;
+        activity = null;
+    }
+}

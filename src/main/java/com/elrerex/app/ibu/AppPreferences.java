@@ -1,0 +1,35 @@
+package com.elrerex.app.ibu;
+
+import android.content.Context;
+
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
+
+public final class AppPreferences extends SharedPreferencesHelper {
+
+    public AppPreferences(Context context) {
+        // Mode 0 is Context.MODE_PRIVATE, and every field lives in the "Prefs" file.
+        super(context.getSharedPreferences("Prefs", 0));
+    }
+
+    /**
+     * Keep the key strings fixed, because renaming one orphans its stored value. The defaults are
+     * returned until a value is saved.
+     */
+    public StringPrefField getAppListSortBy() {
+        return stringField("appListSortBy", "lastupdate_desc");
+    }
+
+    public StringPrefField getApkListSortBy() {
+        return stringField("apkListSortBy", "lastmodified_desc");
+    }
+
+    public BooleanPrefField getShowNonPersonalAds() {
+        return booleanField("showNonPersonalAds", false);
+    }
+
+    public BooleanPrefField isConsentRequired() {
+        return booleanField("isConsentRequired", false);
+    }
+}

@@ -1,0 +1,185 @@
+package com.elrerex.app.ibu;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.preference.Preference;
+import androidx.preference.g;
+import androidx.preference.j;
+
+import com.elrerex.app.ibu.base.BaseActivity;
+import com.elrerex.app.ibu.support.ContextConsentUtil;
+import com.elrerex.app.ibu.support.FileUtil;
+import com.elrerex.app.ibu.support.IconUtil;
+import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+import org.androidannotations.annotations.sharedpreferences.Pref;
+
+/**
+ * Binds the one-fragment layout. The content below is a PrefsFragment placed at R.id.content.
+ */
+@EActivity(R.layout.one_frag_in_act)
+public class PrefsActivity extends BaseActivity {
+
+    @ViewById
+    public Toolbar v_toolbar;
+    @Pref
+    public AppPreferences prefs;
+
+    public Toolbar getToolbar() {
+        return v_toolbar;
+    }
+
+    /**
+     * Runs after v_toolbar is bound, so the toolbar exists before it becomes the support action
+     * bar. Each call adds a new PrefsFragment.
+     */
+    @AfterViews
+    protected void registerTransitionListener() {
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        setSupportActionBar(getToolbar());
+        ActionBar ab = b();
+        // The action bar can be null, so the setup calls are skipped rather than failing.
+        if (ab != null) {
+            ab.b(true);
+            ab.a(true);
+            ab.b(R.string.action_settings);
+            ab.c(true);
+        }
+
+        i().a()
+                .a(R.id.content, new PrefsFragment())
+                .c();
+    }
+
+
+    @Override
+    public void initViews() {
+
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // The home item closes this screen. Any other item goes to the superclass.
+        if (menuItem.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onContentReady(boolean isReady) {
+
+    }
+
+    public static final class PrefsFragment
+            extends g {
+
+        public AppPreferences prefsInFrag;
+
+        /**
+         * Null when the fragment has no activity or its host is not a PrefsActivity. Every caller
+         * below passes the result on as is.
+         */
+        public PrefsActivity getHostActivity() {
+            return getActivity() instanceof PrefsActivity ? (PrefsActivity) getActivity() : null;
+        }
+
+        @Override
+        public void a(Bundle bundle, String rootKey) {
+            // Must be assigned before setupPreferences, because the privacy item reads it.
+            prefsInFrag = new AppPreferences(getHostActivity());
+            setupPreferences();
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+        }
+
+        private Drawable iconDrawable(com.mikepenz.iconics.c.a icon) {
+            return IconUtil.createDarkIcon(getHostActivity(), icon, 24, 2);
+        }
+
+        private void setupPreferences() {
+            j preferenceManager = a();
+            preferenceManager.a("Prefs");
+            // The two lookups that follow find items by key. Their keys must stay present in
+            // R.xml.prefs.
+            b(R.xml.prefs);
+
+            setupFeedbackPref();
+            setupPrivacyPref();
+        }
+
+        private void setupFeedbackPref() {
+            Preference prefItem = a((CharSequence) "send_feedback");
+            prefItem.a(iconDrawable(CommunityMaterial.a.cmd_email_outline));
+            prefItem.a(new Preference.c() {
+                @Override
+                public boolean a(Preference preference) {
+
+                    FileUtil.sendFeedback(getHostActivity());
+
+                    return true;
+                }
+            });
+        }
+
+        private void setupPrivacyPref() {
+            Preference prefItem = a((CharSequence) "change_privacy_settings");
+            // The consent flag is read once here. Later changes show only after the screen is
+            // rebuilt.
+            prefItem.a(prefsInFrag.isConsentRequired().get());
+            prefItem.a(iconDrawable(CommunityMaterial.a.cmd_account_outline));
+            prefItem.a(new Preference.c() {
+                @Override
+                public boolean a(Preference preference) {
+
+                    // Consent is reset before it is requested again, so the earlier answer does
+                    // not carry over.
+                    ContextConsentUtil cu = ContextConsentUtil.create(getHostActivity());
+                    cu.resetConsent();
+                    cu.requestConsent();
+
+                    return true;
+                }
+            });
+        }
+
+
+    }
+
+    /**
+     * The constructor is private, so the static launcher field holds the only instance.
+     */
+    public static final class Launcher {
+        private Launcher() {
+        }
+
+        public void openSettings(Context context) {
+            context.startActivity(new Intent(context, SettingsActivity_.class));
+        }
+    }
+
+    public static final PrefsActivity.Launcher launcher = new PrefsActivity.Launcher();
+
+
+
+}

@@ -1,0 +1,36 @@
+package com.zalnorix.storagechooser.f;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+import com.zalnorix.storagechooser.R;
+
+/**
+ * Color helpers bound to the context given at construction.
+ */
+public class d {
+
+    private Context a_4;
+
+    public d(Context context) {
+        this.a_4 = context;
+    }
+
+    public int a(int id) {
+        int color = ContextCompat.getColor(a_4, id);
+        return color;
+    }
+
+    public int b(int color) {
+        return androidx.core.graphics.a.b(color, 50);
+    }
+
+    /**
+     * The colorPrimary resource passed through b.
+     */
+    public int a() {
+        return b(a(R.color.colorPrimary));
+    }
+
+}
