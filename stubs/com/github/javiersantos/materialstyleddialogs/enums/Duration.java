@@ -1,0 +1,8 @@
+// Replacement for the MaterialStyledDialogs library: dialog animation speeds (accepted, not used).
+package com.github.javiersantos.materialstyleddialogs.enums;
+
+public enum Duration {
+    FAST,
+    NORMAL,
+    SLOW
+}
