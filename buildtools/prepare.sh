@@ -37,11 +37,14 @@ if newer "$T/aar-x/.done" "$T/aar"; then
     (cd "$T/aar-x/$name" && jar xf "$aar")
     # Debian's aapt reads <item type="id"> but not the newer <id> tag that lifecycle 2.3 writes
     find "$T/aar-x/$name" -path '*/res/values*/*.xml' -exec sed -i 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' {} +
+    out=$T/classes
+    case "$name" in androidx.test.*) out=$T/test-classes ;; esac  # Robolectric's own, for the tests only
+    mkdir -p "$out"
     for jar in "$T/aar-x/$name"/classes.jar "$T/aar-x/$name"/libs/*.jar; do
-      [ -f "$jar" ] && (cd "$T/classes" && jar xf "$jar")
+      [ -f "$jar" ] && (cd "$out" && jar xf "$jar")
     done
   done
-  rm -rf "$T/classes/META-INF"
+  find "$T/classes/META-INF" "$T/test-classes/META-INF" -type f ! -name "*.kotlin_module" -delete
   touch "$T/aar-x/.done"
 fi
 
@@ -60,14 +63,14 @@ if newer "$T/.res-done" src/main/res src/main/AndroidManifest.xml "$T/aar-x/.don
   done
   aapt package -f -m --auto-add-overlay -I "$FRAMEWORK" -M src/main/AndroidManifest.xml "${res_args[@]}" \
     --extra-packages "$pkgs" -J "$GEN" -F "$APK"
-  mkdir -p "$T/test-classes/com/android/tools"
-  cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+  touch "$T/.res-done"
+fi
+mkdir -p "$T/test-classes/com/android/tools"
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
 android_resource_apk=$APK
 android_custom_package=$APP_PKG
 PROPS
-  touch "$T/.res-done"
-fi
 
 # 3. Kotlin
 if newer "$T/.kotlin-done" src/main/java stubs "$T/.res-done"; then
@@ -86,6 +89,7 @@ PY
   PLUGIN=$(tr ':' '\n' <<< "$KCP" | grep 'kotlin-android-extensions-')
   mapfile -t sources < <(find src/main/java stubs "$GEN" -name '*.kt' -o -name '*.java' | grep -vE "$EXCLUDED" | grep -v '^stubs/host/')
   java -cp "$KCP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 1.8 -nowarn \
+    -Xnullability-annotations=@android.annotation:warn \
     -Xplugin="$PLUGIN" -P plugin:org.jetbrains.kotlin.android:package=$APP_PKG \
     -P "plugin:org.jetbrains.kotlin.android:variant=main;$ROOT/src/main/res" \
     -P plugin:org.jetbrains.kotlin.android:experimental=true \

@@ -30,7 +30,7 @@ public class SafFileWriter {
         String rootUriStr = new SdcardPrefs(context).treeUriPref().get();
         final String sdcardDirPath;
         if (!TextUtils.isEmpty(rootUriStr)) {
-            rootDocument = DocumentFile.a(context, Uri.parse(rootUriStr));
+            rootDocument = DocumentFile.fromTreeUri(context, Uri.parse(rootUriStr));
             sdcardDirPath = StorageUtil.getSdcardPath(context);
         } else {
             sdcardDirPath = null;
@@ -59,7 +59,7 @@ public class SafFileWriter {
             DocumentFile docFile = rootDocument;
             for (String path : paths) {
                 if (!TextUtils.isEmpty(path)) {
-                    docFile = docFile.b(path);
+                    docFile = docFile.findFile(path);
                     if (docFile == null) {
                         Logger.verbose("LibSAFUtil", "can't find file " + path);
                         return null;
@@ -91,7 +91,7 @@ public class SafFileWriter {
 
         result = false;
         if (parent != null) {
-            result = parent.a(folder.getName()) != null;
+            result = parent.createDirectory(folder.getName()) != null;
         }
         return result;
     }
@@ -140,14 +140,14 @@ public class SafFileWriter {
             try {
                 try {
                     if (src != null) {
-                        inputStream = resolver.openInputStream(src.a());
-                        newFile = destDirFile.createFile(src.c(), src.b());
+                        inputStream = resolver.openInputStream(src.getUri());
+                        newFile = destDirFile.createFile(src.getType(), src.getName());
                     } else {
                         // Off the card, the type comes from the file's extension.
                         inputStream = new FileInputStream(file);
                         newFile = destDirFile.createFile(StorageUtil.getMimeType(file.getName()), file.getName());
                     }
-                    outputStream = resolver.openOutputStream(newFile.a());
+                    outputStream = resolver.openOutputStream(newFile.getUri());
                     if (inputStream != null && outputStream != null) {
                         // Copies in 8 KiB chunks until read returns 0 or -1.
                         byte[] buffer = new byte[8192];

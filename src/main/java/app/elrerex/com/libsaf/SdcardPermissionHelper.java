@@ -118,16 +118,16 @@ public class SdcardPermissionHelper {
         Logger.debug("LibSAF", "showMicroSdcardPermissionDialog: " + errorMsg);
         View guideView = createGuideView(errorMsg);
         // OK stops the guide animation and opens the picker. Cancel goes to onDialogCancel.
-        new MaterialDialog.Builder(activity).a(getStringRes(R.string._libsaf_gd_title))
-                .a(guideView, true)
-                .b(false).b(android.R.string.cancel).a(false).b(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(activity).title(getStringRes(R.string._libsaf_gd_title))
+                .customView(guideView, true)
+                .canceledOnTouchOutside(false).negativeText(android.R.string.cancel).cancelable(false).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 onDialogCancel();
             }
         })
-                .a(android.R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(android.R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (stepGuideThread != null) {
@@ -135,7 +135,7 @@ public class SdcardPermissionHelper {
                         }
                         requestSdcardPermission();
                     }
-                }).c();
+                }).show();
     }
 
     protected void onDialogCancel() {
@@ -248,7 +248,7 @@ public class SdcardPermissionHelper {
     @UiThread(propagation = UiThread.Propagation.REUSE)
     protected void showToastError(String message) {
         Logger.debug("LibSAF", "showToastError: " + message);
-        Toasty.a(activity, message, 1).show();
+        Toasty.normal(activity, message, 1).show();
     }
 
     private String getStringRes(int resId) {

@@ -148,7 +148,7 @@ public class StorageUtil {
     }
 
     public static Uri getTreeUri(File file) {
-        return DocumentFile.fromFile(file).a();
+        return DocumentFile.fromFile(file).getUri();
     }
 
     /**
@@ -286,7 +286,7 @@ public class StorageUtil {
      */
     public static String getMimeType(String filePath) {
         String mimeType = "application/octet-stream";
-        String ext = FilenameUtils.c(filePath);
+        String ext = FilenameUtils.getExtension(filePath);
 
         if (!TextUtils.isEmpty(ext)) {
             String systemMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
@@ -303,7 +303,7 @@ public class StorageUtil {
      * Rounded down to whole MiB (÷ 1048576). Anything that is not a directory counts as 0.
      */
     public static long getFolderSizeMb(File dir) {
-        return !dir.isDirectory() ? 0 : FileUtils.a(dir) / (1024 * 1024);
+        return !dir.isDirectory() ? 0 : FileUtils.sizeOfDirectory(dir) / (1024 * 1024);
 
     }
 }

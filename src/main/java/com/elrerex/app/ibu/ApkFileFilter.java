@@ -3,8 +3,6 @@ package com.elrerex.app.ibu;
 import java.io.File;
 import java.io.FilenameFilter;
 
-import kotlin.j.e;
-
 /**
  * Stateless, so the single shared instance serves every caller.
  */
@@ -18,6 +16,6 @@ final class ApkFileFilter implements FilenameFilter {
         // Lowercased with the default locale before the check, so letter case in the name doesn't
         // matter.
         String lowerName = name.toLowerCase();
-        return e.b(lowerName, ".apk", false, 2, null);
+        return lowerName.endsWith(".apk");
     }
 }

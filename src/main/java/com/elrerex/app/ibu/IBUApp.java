@@ -1,6 +1,6 @@
 package com.elrerex.app.ibu;
 
-import androidx.f.b;
+import androidx.multidex.MultiDexApplication;
 
 import com.elrerex.app.ibu.util.ExtensionsKt;
 import com.elrerex.app.ibu.util.LogTagged;
@@ -10,12 +10,12 @@ import com.google.android.gms.ads.MobileAds;
 import io.fabric.sdk.android.Fabric;
 import io.fabric.sdk.android.Kit;
 
-public final class IBUApp extends b implements LogTagged {
+public final class IBUApp extends MultiDexApplication implements LogTagged {
 
     private final String logTag = "IBUApp";
 
     @Override
-    public String logTag() {
+    public String getLogTag() {
         return logTag;
     }
 

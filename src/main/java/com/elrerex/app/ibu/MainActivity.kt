@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.k
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
@@ -44,6 +44,7 @@ import com.elrerex.app.ibu.util.showResult
 import com.elrerex.app.ibu.util.showSuccess
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog
 import com.mikepenz.community_material_typeface_library.CommunityMaterial
+import com.mikepenz.iconics.utils.IconicsMenuInflaterUtil
 import es.dmoral.toasty.Toasty
 import kotlinx.android.synthetic.main.include_main.*
 import kotlinx.coroutines.Dispatchers
@@ -81,10 +82,10 @@ open class MainActivity : BaseActivity() {
   private val libSafListener = object : SdcardPermissionHelper.PermissionCallback {
     override fun onGranted(uri: Uri) {
       Logger.debug(logTag, "onSucceed: sdcard permission granted.")
-      showSuccess(this@MainActivity, "${getString(R.string.op_succeed)} - ${getString(R.string._libsaf_gd_title)}")
+      showSuccess("${getString(R.string.op_succeed)} - ${getString(R.string._libsaf_gd_title)}")
       // The listener can fire after the view is gone, so the fab is touched only when present.
       if (v_fab != null) {
-        v_fab.a(true)
+        v_fab.close(true)
       }
     }
 
@@ -97,16 +98,16 @@ open class MainActivity : BaseActivity() {
     override fun onQueryTextChange(newText: String): Boolean {
       // Identical text is ignored, so re-delivery of the same query neither restarts the timer nor
       // re-filters.
-      if (newText != model.searchQuery) {
-        model.searchQuery = newText
+      if (newText != model.currentDir) {
+        model.currentDir = newText
         job?.cancel()
         // apply the filter only after typing has paused
         job = launch(Dispatchers.Main) {
           delay(800)
           // Only the latest query reaches the filter. Typing "a" then "b" within 800 ms cancels
           // the "a" job, so "ab" is applied 800 ms after the last key.
-          if (newText == model.searchQuery) {
-            model.searchFilter.b(newText)
+          if (newText == model.currentDir) {
+            model.dirData.value = newText
           }
         }
       }
@@ -131,26 +132,26 @@ open class MainActivity : BaseActivity() {
     val owner = this
     model.loadingIndicator.observe(owner, Observer {
       if (it.first) {
-        showBlockingProgress(it.second)
+        showBlockingProgress(it.second, null)
       } else {
         hideBlockingProgress()
       }
     })
 
     model.errorState.observe(owner, Observer {
-      showResult(this@MainActivity, it)
+      showResult(it)
     })
 
     model.getCount().observe(owner, Observer {
       logMessage("observeModel: page -> $it")
       // Only tabs 0 and 1 are handled; any other value leaves the fab as it is.
       if (it == 0) {
-        if (!v_fab.c()) {
-          v_fab.e(true)
+        if (!v_fab.isMenuButtonHidden) {
+          v_fab.hideMenuButton(true)
         }
       } else if (it == 1) {
-        if (v_fab.c()) {
-          v_fab.d(true)
+        if (v_fab.isMenuButtonHidden) {
+          v_fab.showMenuButton(true)
         }
       }
     })
@@ -164,8 +165,8 @@ open class MainActivity : BaseActivity() {
     setSupportActionBar(v_toolbar)
 
     supportActionBar?.apply {
-      c(false)
-      a(R.drawable.ic_logo)
+      setDisplayShowTitleEnabled(false)
+      setLogo(R.drawable.ic_logo)
     }
 
     setupFab()
@@ -186,7 +187,7 @@ open class MainActivity : BaseActivity() {
       if (typeface != null) {
         config.setToastTypeface(typeface)
       }
-      config.a(14).apply()
+      config.setTextSize(14).apply()
     } catch (e: Throwable) {
       logException(e, "failed to setup toasty.")
     }
@@ -196,7 +197,7 @@ open class MainActivity : BaseActivity() {
     v_fab.setClosedOnTouchOutside(true)
 
     FabAnimator.animateIconToggle(this@MainActivity.v_fab)
-    v_fab.e(false)
+    v_fab.hideMenuButton(false)
 
     setupDownloadButton()
     setupBackupButton()
@@ -206,8 +207,8 @@ open class MainActivity : BaseActivity() {
     this@MainActivity.v_menu_download.setImageDrawable(IconUtil.createIcon(this@MainActivity, CommunityMaterial.Icon.cmd_cloud_download, 3))
     this@MainActivity.v_menu_download.setOnClickListener { view: View ->
       Logger.debug(logTag, "onClick: v_menu_download")
-      archivedFragment?.refresh()
-      v_fab.a(false)
+      archivedFragment?.reload()
+      v_fab.close(false)
     }
   }
 
@@ -234,7 +235,7 @@ open class MainActivity : BaseActivity() {
           showFolderChooser()
         }
 
-        v_fab.a(false)
+        v_fab.close(false)
       }
     }
   }
@@ -245,7 +246,7 @@ open class MainActivity : BaseActivity() {
     // The card is looked up again on each call because it may be removed after the menu was built.
     if (sdcard == null) {
       Logger.error(logTag, "showFolderChooser: can't get removable sdcard.")
-      showError(this, "No Micro sdcard detected.")
+      showError("No Micro sdcard detected.")
       return
     }
 
@@ -278,7 +279,7 @@ open class MainActivity : BaseActivity() {
           // A zero or negative size stops here, before any space check or dialog.
           if (backupSize <= 0) {
             val msg = "${getString(R.string._libsaf_incorrect_dir)}: ${Const.BACKUP_APK_DIR.absolutePath}"
-            showError(this@MainActivity, msg)
+            showError(msg)
             return
           }
 
@@ -293,34 +294,34 @@ open class MainActivity : BaseActivity() {
             // shows as "/mnt/card/x/app_backup". Copying starts only from the OK callback; cancel
             // does nothing.
             MaterialStyledDialog.Builder(this@MainActivity)
-                .b(getString(R.string.confirm_copy, "$backupSize MB", path + backupPath))
-                .d(true)
-                .a(IconUtil.createDefaultIcon(this@MainActivity, CommunityMaterial.Icon2.cmd_information_outline))
-                .a(false)
-                .b(false)
-                .c(android.R.string.ok)
-                .a(object : MaterialDialog.SingleButtonCallback {
+                .setDescription(getString(R.string.confirm_copy, "$backupSize MB", path + backupPath))
+                .withDivider(true)
+                .setIcon(IconUtil.createDefaultIcon(this@MainActivity, CommunityMaterial.Icon2.cmd_information_outline))
+                .setCancelable(false)
+                .withIconAnimation(false)
+                .setPositiveText(android.R.string.ok)
+                .onPositive(object : MaterialDialog.SingleButtonCallback {
                   override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                     model.copyApksTo(path)
                   }
                 })
-                .d(android.R.string.cancel)
-                .b(object : MaterialDialog.SingleButtonCallback {
+                .setNegativeText(android.R.string.cancel)
+                .onNegative(object : MaterialDialog.SingleButtonCallback {
                   override fun onClick(dialog: MaterialDialog, which: DialogAction) {
 
                   }
                 })
-                .b()
+                .show()
 
           } else {
             // The shortfall counts up to the 50 MB floor. With 100 MB free and an 80 MB backup,
             // freeMb is 20 and the message asks for 30 MB; a negative freeMb of -30 asks for 80
             // MB.
-            showError(this@MainActivity, getString(R.string.not_enough_space, "${(MINSIZE - freeMb)} MB"))
+            showError(getString(R.string.not_enough_space, "${(MINSIZE - freeMb)} MB"))
           }
 
         } else {
-          showError(this@MainActivity, "${getString(R.string._libsaf_incorrect_dir)}: $path")
+          showError("${getString(R.string._libsaf_incorrect_dir)}: $path")
         }
       }
     })
@@ -344,11 +345,11 @@ open class MainActivity : BaseActivity() {
     Logger.debug(logTag, "askForPermissions: ")
     if (DeviceUtil.needsRuntimePermissions()) {
       MaterialStyledDialog.Builder(this)
-          .b(R.string.request_permissions)
-          .a(IconUtil.createDefaultIcon(this, CommunityMaterial.Icon.cmd_check_all))
-          .a(false)
-          .c(android.R.string.ok)
-          .a(object : MaterialDialog.SingleButtonCallback {
+          .setDescription(R.string.request_permissions)
+          .setIcon(IconUtil.createDefaultIcon(this, CommunityMaterial.Icon.cmd_check_all))
+          .setCancelable(false)
+          .setPositiveText(android.R.string.ok)
+          .onPositive(object : MaterialDialog.SingleButtonCallback {
             override fun onClick(dialog: MaterialDialog, which: DialogAction) {
               Logger.debug(logTag, "clicked request for permission dialog")
               // and request it
@@ -356,10 +357,10 @@ open class MainActivity : BaseActivity() {
                   permissionRequestCode)
             }
           })
-          .c(false)
-          .b(true)
-          .a(DialogAction.POSITIVE)
-          .b()
+          .withDialogAnimation(false)
+          .withIconAnimation(true)
+          .setButtonsOrder(DialogAction.POSITIVE)
+          .show()
 
     }
   }
@@ -372,10 +373,10 @@ open class MainActivity : BaseActivity() {
         // After the grant, the archived list is reloaded so it can read storage.
         archivedFragment?.onViewReady(true)
 
-        Toasty.b(this, getString(R.string.op_succeed)).show()
+        Toasty.success(this, getString(R.string.op_succeed)).show()
       } else {
         Logger.debug(logTag, "Permission was denied!")
-        Toasty.c(this, getString(R.string.no_permission_warn)).show()
+        Toasty.error(this, getString(R.string.no_permission_warn)).show()
         finish()
       }
     }
@@ -396,20 +397,20 @@ open class MainActivity : BaseActivity() {
 
     // Tab indices follow insertion order: installed is 0 and archived is 1. The page observer and
     // the sort menu both rely on these two values.
-    installedFragment = AppsFragment.FACTORY.newInstance()
+    installedFragment = AppsFragment.build()
 
     if (installedFragment != null) {
       adapter.addFragment(installedFragment as Fragment, getString(R.string.installed))
     }
 
-    archivedFragment = ApkListFragment.FACTORY.newInstance()
+    archivedFragment = ApkListFragment.newInstance()
     if (archivedFragment != null) {
       adapter.addFragment(archivedFragment as Fragment, getString(R.string.archived))
     }
 
     viewPager.setAdapter(adapter)
 
-    viewPager.a(object : ViewPager.OnPageChangeListener {
+    viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
       override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
@@ -418,7 +419,7 @@ open class MainActivity : BaseActivity() {
         // notified again for the same tab.
         val page = model.getCount().value
         if (page == null || position != page) {
-          model.getCount().b(position)
+          model.getCount().value = position
         }
       }
 
@@ -427,7 +428,7 @@ open class MainActivity : BaseActivity() {
   }
 
   override fun onCreateOptionsMenu(menu: Menu): Boolean {
-    com.mikepenz.iconics.utils.b.a(menuInflater, this, R.menu.main, menu)
+    IconicsMenuInflaterUtil.inflate(menuInflater, this, R.menu.main, menu)
 
     setupSearchMenu(menu)
 
@@ -452,14 +453,14 @@ open class MainActivity : BaseActivity() {
 
     // visible only in debug mode
     val testMenu = menu.findItem(R.id.action_test)
-    testMenu.isVisible = Logger.DEBUG
+    testMenu.isVisible = Logger.isDebug
 
   }
 
   @OptionsItem(R.id.action_edit)
   fun onEditOptionSelected() {
     logMessage("menu_actionEdit")
-    model.statusData.b(Event(true))
+    model.statusData.value = Event(true)
   }
 
   @OptionsItem(R.id.action_test)
@@ -478,7 +479,7 @@ open class MainActivity : BaseActivity() {
   @OptionsItem(R.id.action_settings)
   fun onSettingsOptionSelected() {
     Logger.debug(logTag, "action_settings: ")
-    PrefsActivity.Launcher.start(this)
+    PrefsActivity.launcher.openSettings(this)
   }
 
   @OptionsItem(R.id.action_sort)
@@ -487,7 +488,7 @@ open class MainActivity : BaseActivity() {
     // An unset page counts as tab 0, so the installed-apps sort dialog is shown.
     val currentTab = model.getCount().currentValueOrDefault(0)
     if (currentTab == 0) {
-      val currentValue = prefs.appListSortBy().get()
+      val currentValue = prefs.appListSortBy.get()
 
       val items = arrayOf<CharSequence>(getString(R.string.update_date), getString(R.string.file_size), getString(R.string.file_name))
       // The keys line up with items by index; reordering one array without the other stores the
@@ -502,20 +503,20 @@ open class MainActivity : BaseActivity() {
         // stores "apksize_desc". "_desc" does not contain "asc", so the next pick flips back to
         // "_asc".
         newValue += if (currentValue.contains("asc")) "_desc" else "_asc"
-        prefs.appListSortBy().put(newValue)
+        prefs.appListSortBy.put(newValue)
         // A reload failure goes to errorState and is shown to the user instead of escaping the
         // dialog callback.
         try {
           installedFragment?.onViewReady(true)
         } catch (err: Throwable) {
-          model.errorState.b(ErrorResult(err.message ?: "Content is not initialized."))
+          model.errorState.value = ErrorResult(err.message ?: "Content is not initialized.")
         }
       }
 
       val info = builder.create()
       info.show()
     } else if (currentTab == 1) {
-      val currentValue = prefs.apkListSortBy().get()
+      val currentValue = prefs.apkListSortBy.get()
 
       val items = arrayOf<CharSequence>(getString(R.string.update_date), getString(R.string.file_size), getString(R.string.file_name))
       // The archived tab sorts by "lastmodified" where the installed tab uses "lastupdate".
@@ -526,11 +527,11 @@ open class MainActivity : BaseActivity() {
       builder.setItems(items) { dialog, item ->
         var newValue = sortKey[item]
         newValue += if (currentValue.contains("asc")) "_desc" else "_asc"
-        prefs.apkListSortBy().put(newValue)
+        prefs.apkListSortBy.put(newValue)
         try {
           archivedFragment?.onViewReady(true)
         } catch (err: Throwable) {
-          model.errorState.b(ErrorResult(err.message ?: "Content is not initialized."))
+          model.errorState.value = ErrorResult(err.message ?: "Content is not initialized.")
         }
       }
 
@@ -552,7 +553,7 @@ open class MainActivity : BaseActivity() {
    * fragments and titles are parallel lists filled together by addFragment. A position past the
    * end throws.
    */
-  class TabsAdapter(fm: FragmentManager) : k(fm) {
+  class TabsAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     private val fragments: ArrayList<Fragment> = ArrayList()
     private val titles: ArrayList<String> = ArrayList()
 
@@ -561,15 +562,15 @@ open class MainActivity : BaseActivity() {
       titles.add(title)
     }
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
       return fragments[position]
     }
 
-    override fun b(): Int {
+    override fun getCount(): Int {
       return fragments.size
     }
 
-    override fun c(position: Int): CharSequence? {
+    override fun getPageTitle(position: Int): CharSequence? {
       return titles[position]
     }
   }

@@ -3,7 +3,7 @@ package com.elrerex.app.ibu;
 import android.app.Application;
 import android.content.Context;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import app.elrerex.com.libsaf.SafFileWriter;
 
@@ -23,20 +23,23 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.List;
 
-import kotlin.h_2;
-import kotlin.j.e;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 public final class MainViewModel extends BaseViewModel {
 
     private final String tag = "MainModel";
 
-    private final r<Integer> countData = ExtensionsKt.liveDataOf(new r(), 0);
+    private final MutableLiveData<Integer> countData = ExtensionsKt.liveDataOf(new MutableLiveData(), 0);
 
-    private final r<String> dirData = ExtensionsKt.liveDataOf(new r(), "");
+    private final MutableLiveData<String> dirData = ExtensionsKt.liveDataOf(new MutableLiveData(), "");
 
     private String currentDir;
 
-    private final r<Event<Boolean>> statusData = new r();
+    private final MutableLiveData<Event<Boolean>> statusData = new MutableLiveData();
 
     private List<ApkInfo> apks;
     private List<ApkInfo> userApks;
@@ -52,15 +55,15 @@ public final class MainViewModel extends BaseViewModel {
     private final FilenameFilter apkFilter = ApkFileFilter.instance;
 
     @Override
-    public String logTag() {
+    public String getLogTag() {
         return tag;
     }
 
-    public final r<Integer> getCount() {
+    public final MutableLiveData<Integer> getCount() {
         return countData;
     }
 
-    public final r<String> getDirData() {
+    public final MutableLiveData<String> getDirData() {
         return dirData;
     }
 
@@ -72,7 +75,7 @@ public final class MainViewModel extends BaseViewModel {
         return currentDir;
     }
 
-    public final r<Event<Boolean>> getStatusData() {
+    public final MutableLiveData<Event<Boolean>> getStatusData() {
         return statusData;
     }
 
@@ -113,24 +116,24 @@ public final class MainViewModel extends BaseViewModel {
     }
 
     public final void copyApksTo(String dirPath) {
-        if (!e.b(dirPath, MainActivity.Companion.getPathSuffix(), false, 2, null)) {
-            dirPath = dirPath + MainActivity.Companion.getPathSuffix();
+        if (!dirPath.endsWith(MainActivity.Companion.getBackupPath())) {
+            dirPath = dirPath + MainActivity.Companion.getBackupPath();
         }
 
-        Logger.debug(logTag(), "copyApksTo: " + dirPath);
-        com.mikepenz.iconics.b_2 icon = IconUtil.createDefaultIcon((Context) getApp(), CommunityMaterial.b.cmd_micro_sd);
+        Logger.debug(getLogTag(), "copyApksTo: " + dirPath);
+        com.mikepenz.iconics.IconicsDrawable icon = IconUtil.createDefaultIcon((Context) getApp(), CommunityMaterial.Icon2.cmd_micro_sd);
         // The indicator is turned on before the task starts, and the finally block turns it off
         // whether the copy succeeds or throws.
-        getLoadingIndicator().b(kotlin.g_2.a(true, icon));
+        getLoadingIndicator().setValue(new Pair(true, icon));
         // A copy is needed because dirPath is reassigned above, and a local class can only capture
         // effectively final locals.
         final String path = dirPath;
         // runs the copy on a background thread
-        final class CopyApksTask extends kotlin.f.b.e implements kotlin.f.a.a {
+        final class CopyApksTask extends Lambda implements Function0 {
             @Override
-            public Object a() {
+            public Object invoke() {
                 copyApks();
-                return h_2.a;
+                return Unit.INSTANCE;
             }
 
             public final void copyApks() {
@@ -146,7 +149,7 @@ public final class MainViewModel extends BaseViewModel {
                             getApkFilter(MainViewModel.this),
                             false);
                     getErrorState()
-                            .a(
+                            .postValue(
                                     new SuccessResult(
                                             getApp().getString(
                                                     R.string.op_succeed)
@@ -154,9 +157,9 @@ public final class MainViewModel extends BaseViewModel {
                 } catch (Throwable e) {
                     ExtensionsKt.logException(MainViewModel.this, e, "Failed to copy apks to sdcard");
                     String message = e.getMessage();
-                    getErrorState().a(new ErrorResult(message == null ? "Failed to copy apks" : message));
+                    getErrorState().postValue(new ErrorResult(message == null ? "Failed to copy apks" : message));
                 } finally {
-                    getLoadingIndicator().a(kotlin.g_2.a(false, null));
+                    getLoadingIndicator().postValue(new Pair(false, null));
                 }
             }
 
@@ -165,7 +168,7 @@ public final class MainViewModel extends BaseViewModel {
             }
         }
 
-        kotlin.c.a.a(false, false, null, null, 0, new CopyApksTask(), 31, null);
+        ThreadsKt.thread(true, false, null, null, -1, new CopyApksTask());
     }
 
 

@@ -11,8 +11,8 @@ import android.view.MenuItem;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.Preference;
-import androidx.preference.g;
-import androidx.preference.j;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import com.elrerex.app.ibu.base.BaseActivity;
 import com.elrerex.app.ibu.support.ContextConsentUtil;
@@ -48,18 +48,18 @@ public class PrefsActivity extends BaseActivity {
     protected void registerTransitionListener() {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setSupportActionBar(getToolbar());
-        ActionBar ab = b();
+        ActionBar ab = getSupportActionBar();
         // The action bar can be null, so the setup calls are skipped rather than failing.
         if (ab != null) {
-            ab.b(true);
-            ab.a(true);
-            ab.b(R.string.action_settings);
-            ab.c(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
+            ab.setTitle(R.string.action_settings);
+            ab.setDisplayShowTitleEnabled(true);
         }
 
-        i().a()
-                .a(R.id.content, new PrefsFragment())
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.content, new PrefsFragment())
+                .commit();
     }
 
 
@@ -89,7 +89,7 @@ public class PrefsActivity extends BaseActivity {
     }
 
     public static final class PrefsFragment
-            extends g {
+            extends PreferenceFragmentCompat {
 
         public AppPreferences prefsInFrag;
 
@@ -102,7 +102,7 @@ public class PrefsActivity extends BaseActivity {
         }
 
         @Override
-        public void a(Bundle bundle, String rootKey) {
+        public void onCreatePreferences(Bundle bundle, String rootKey) {
             // Must be assigned before setupPreferences, because the privacy item reads it.
             prefsInFrag = new AppPreferences(getHostActivity());
             setupPreferences();
@@ -113,27 +113,27 @@ public class PrefsActivity extends BaseActivity {
             super.onDestroy();
         }
 
-        private Drawable iconDrawable(com.mikepenz.iconics.c.a icon) {
+        private Drawable iconDrawable(com.mikepenz.iconics.typeface.IIcon icon) {
             return IconUtil.createDarkIcon(getHostActivity(), icon, 24, 2);
         }
 
         private void setupPreferences() {
-            j preferenceManager = a();
-            preferenceManager.a("Prefs");
+            PreferenceManager preferenceManager = getPreferenceManager();
+            preferenceManager.setSharedPreferencesName("Prefs");
             // The two lookups that follow find items by key. Their keys must stay present in
             // R.xml.prefs.
-            b(R.xml.prefs);
+            addPreferencesFromResource(R.xml.prefs);
 
             setupFeedbackPref();
             setupPrivacyPref();
         }
 
         private void setupFeedbackPref() {
-            Preference prefItem = a((CharSequence) "send_feedback");
-            prefItem.a(iconDrawable(CommunityMaterial.a.cmd_email_outline));
-            prefItem.a(new Preference.c() {
+            Preference prefItem = findPreference((CharSequence) "send_feedback");
+            prefItem.setIcon(iconDrawable(CommunityMaterial.Icon.cmd_email_outline));
+            prefItem.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
 
                     FileUtil.sendFeedback(getHostActivity());
 
@@ -143,14 +143,14 @@ public class PrefsActivity extends BaseActivity {
         }
 
         private void setupPrivacyPref() {
-            Preference prefItem = a((CharSequence) "change_privacy_settings");
+            Preference prefItem = findPreference((CharSequence) "change_privacy_settings");
             // The consent flag is read once here. Later changes show only after the screen is
             // rebuilt.
-            prefItem.a(prefsInFrag.isConsentRequired().get());
-            prefItem.a(iconDrawable(CommunityMaterial.a.cmd_account_outline));
-            prefItem.a(new Preference.c() {
+            prefItem.setVisible(prefsInFrag.isConsentRequired().get());
+            prefItem.setIcon(iconDrawable(CommunityMaterial.Icon.cmd_account_outline));
+            prefItem.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
 
                     // Consent is reset before it is requested again, so the earlier answer does
                     // not carry over.

@@ -50,7 +50,7 @@ public final class SettingsActivity_ extends PrefsActivity implements HasViews, 
     public void onViewChanged(HasViews hasViews) {
         // findViewById returns null if the layout lacks R.id.toolbar. The toolbar is assigned
         // before registerTransitionListener runs.
-        toolbar = (Toolbar) hasViews.internalFindViewById(R.id.toolbar);
+        v_toolbar = (Toolbar) hasViews.internalFindViewById(R.id.toolbar);
         registerTransitionListener();
     }
 }

@@ -23,7 +23,7 @@ public class d {
     }
 
     public int b(int color) {
-        return androidx.core.graphics.a.b(color, 50);
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, 50);
     }
 
     /**

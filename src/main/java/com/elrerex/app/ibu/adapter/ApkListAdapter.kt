@@ -32,7 +32,7 @@ class ApkListAdapter(val fragment: ApkListFragment)
 
     val selectionManager = SelectionHelper<ApkInfo, ViewHolder>(this).apply {
         // Shows "selected / total" in the action mode title
-        selectionListener = { selectingCount: Int ->
+        setSelectionListener { selectingCount: Int ->
             fragment.actionMode?.setTitle("$selectingCount / ${this@ApkListAdapter.itemCount}")
         }
     }
@@ -40,8 +40,8 @@ class ApkListAdapter(val fragment: ApkListFragment)
 	init {
         val ctx: Context? = fragment.activity
         if (ctx != null) {
-            this.accentColor = ThemeColors.getAccentColor(ctx)
-            this.defaultColor = ThemeColors.getDefaultColor(ctx)
+            this.accentColor = ThemeColors.accentColor(ctx)
+            this.defaultColor = ThemeColors.textColor(ctx)
             this.greyTextColor = ContextCompat.getColor(ctx, R.color.grey_text_color)
         }
 	}

@@ -80,7 +80,7 @@ open class ApkListFragment : BaseFragment() {
     /**
      * Event delivery follows lazyLoadEnabled.
      */
-    protected override val isEventsEnabled get() = lazyLoadEnabled
+    override fun isEventsEnabled() = lazyLoadEnabled
 
     @JvmField
     @SystemService
@@ -91,7 +91,7 @@ open class ApkListFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        (activity as? MainActivity?)?.setArchivedFragment(this)
+        (activity as? MainActivity?)?.archivedFragment = this
     }
 
     override fun readArguments() {
@@ -107,29 +107,29 @@ open class ApkListFragment : BaseFragment() {
     override fun initViews() {
         logMessage("observeModel")
         model.errorState.observe(this, Observer<Resource<String>> { resource ->
-            showFragmentResult(this, resource)
+            showFragmentResult(resource)
         })
         model.progressState.observe(this, Observer { aBoolean: Boolean? ->
             val progressBar: SmoothProgressBar = requireView().findViewById(R.id.v_progress)
             // A null progress value throws here.
             progressBar.visibility = if (aBoolean!!) View.VISIBLE else View.GONE
         })
-        model.getApks().observe(this, Observer<List<ApkInfo>> { apkInfos ->
+        model.apks.observe(this, Observer<List<ApkInfo>> { apkInfos ->
             logMessage("apps updated " + apkInfos.size)
-            mainModel.apks = apkInfos
-            // The filter rereads model.getApks().value instead of using apkInfos. apps with a null
+            mainModel.setApks(apkInfos)
+            // The filter rereads model.apks.value instead of using apkInfos. apps with a null
             // name never match a non-empty query, and the match ignores case, so "cam" keeps
             // "Camera".
             launch {
                 val apks =
                     if (model.sortOption.isNotEmpty()) {
-                        withContext(Dispatchers.c()) {
+                        withContext(Dispatchers.IO) {
                             this@ApkListFragment.logMessage("filter with " + model.sortOption)
-                            model.getApks().value
+                            model.apks.value
                                 ?.filter { apkInfo: ApkInfo -> apkInfo.appName?.contains(model.sortOption, ignoreCase = true) ?: false }
                         }
                     } else {
-                        model.getApks().value
+                        model.apks.value
                     }
                 if (apks != null) {
                     this@ApkListFragment.logMessage("observeModel: submitList " + apks.size)
@@ -168,7 +168,7 @@ open class ApkListFragment : BaseFragment() {
             }
         })
         mainModel.statusData.observe(this, Observer<Event<Boolean>> { event ->
-            if (currentValue(mainModel.count) == 1) {
+            if (mainModel.count.currentValue() == 1) {
                 event.contentIfNotHandled?.let { enterActionMode() }
             }
         })
@@ -245,7 +245,7 @@ open class ApkListFragment : BaseFragment() {
         // The mode is started before the item is selected, because creating it sets selecting,
         // which later clicks depend on.
         enterActionMode()
-        adapter.selectionManager.setSelected(holder.layoutPosition, true)
+        adapter.selectionManager.setItemSelected(holder.layoutPosition, true)
         return true
     }
 
@@ -273,7 +273,7 @@ open class ApkListFragment : BaseFragment() {
                 return true
             }
 
-            if (adapter.selectionManager.selectedKeys().size == 0) {
+            if (adapter.selectionManager.selectedPositions.size == 0) {
                 Logger.debug(logTag, "no item selected. do nothing.")
                 return true
             }
@@ -286,7 +286,7 @@ open class ApkListFragment : BaseFragment() {
                     // no selected item has a package name, the list is empty and removeAt(0)
                     // throws.
                     model.pendingInstalls.clear()
-                    for (apk in adapter.selectionManager.selectedItems()) {
+                    for (apk in adapter.selectionManager.selectedItems) {
                         if (!apk.packageName.isNullOrBlank()) model.pendingInstalls.add(Pair(apk.packageName!!, apk.versionCode))
                     }
                     val pair = model.pendingInstalls.removeAt(0)
@@ -295,12 +295,12 @@ open class ApkListFragment : BaseFragment() {
                 }
                 R.id.menu_send -> {
                     Logger.debug(logTag, "menu_send clicked")
-                    activity?.let { FileUtil.shareApks(it, adapter.selectionManager.selectedItems()) }
+                    activity?.let { FileUtil.shareApks(it, adapter.selectionManager.selectedItems) }
                     actionMode?.finish()
                 }
                 R.id.menu_download -> {
                     Logger.debug(logTag, "menu_download clicked")
-                    val apks = adapter.selectionManager.selectedItems()
+                    val apks = adapter.selectionManager.selectedItems
                     downloadApks(*apks.toTypedArray<ApkInfo>())
                     actionMode?.finish()
                 }
@@ -367,7 +367,7 @@ open class ApkListFragment : BaseFragment() {
         logMessage("click on " + holder.layoutPosition)
         // While selecting, a tap toggles the item instead of opening its popup.
         if (selecting) {
-            adapter.selectionManager.toggleSelection(holder.layoutPosition)
+            adapter.selectionManager.toggleItem(holder.layoutPosition)
         } else {
             showPopupMenu(holder.containerView, data)
         }
@@ -421,7 +421,7 @@ open class ApkListFragment : BaseFragment() {
     }
 
     private fun backupApk(data: ApkInfo) {
-        model.backupApk(data)
+        model.installApk(data)
     }
 
     fun downloadApks(vararg data: ApkInfo) {
@@ -433,11 +433,11 @@ open class ApkListFragment : BaseFragment() {
                 startFileService()
                 showDownloadDialog(*data)
             } catch (e: IOException) {
-                model.errorState.b(Resource(Resource.ResultType.ERROR, getString(R.string.operation_failed)))
+                model.errorState.value = Resource(Resource.ResultType.ERROR, getString(R.string.operation_failed))
             }
         } else {
             Logger.debug(logTag, "No wifi connected")
-            showFragmentResult(this, Resource(Resource.ResultType.ERROR, getString(R.string.no_wifi)))
+            showFragmentResult(Resource(Resource.ResultType.ERROR, getString(R.string.no_wifi)))
             return
         }
     }
@@ -446,19 +446,19 @@ open class ApkListFragment : BaseFragment() {
         Logger.debug(logTag, "showDownloadDialog")
         activity?.let {
             MaterialStyledDialog.Builder(it)
-                .a(R.string.download)
+                .setTitle(R.string.download)
                 .setCustomView(buildDownloadView(*data))
                 .setIcon(IconUtil.createDefaultIcon(it, CommunityMaterial.Icon.cmd_file_download_outline))
-                .a(false)
-                .c(android.R.string.cancel)
-                .a(MaterialDialog.SingleButtonCallback { dialog: MaterialDialog, which: DialogAction ->
+                .setCancelable(false)
+                .setPositiveText(android.R.string.cancel)
+                .onPositive(MaterialDialog.SingleButtonCallback { dialog: MaterialDialog, which: DialogAction ->
                     Logger.debug(logTag, "clicked stop httpd")
                     // Cancelling the dialog is the only path here that stops the server, apart
                     // from onDestroy.
                     stopFileService()
                 })
-                .c(false)
-                .b(false).b()
+                .withDialogAnimation(false)
+                .withIconAnimation(false).show()
         }
     }
 
@@ -495,6 +495,6 @@ open class ApkListFragment : BaseFragment() {
     }
 
     companion object {
-        fun newInstance(): ApkListFragment = ApkListFragment_.builder().build()
+        fun newInstance(): ApkListFragment = ApksFragment.builder().create()
     }
 }

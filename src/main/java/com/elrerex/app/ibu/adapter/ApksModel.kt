@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import androidx.core.content.FileProvider
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import com.elrerex.app.ibu.EmptyHolderB
 import com.elrerex.app.ibu.MainViewModel
 import com.elrerex.app.ibu.R
@@ -14,6 +14,7 @@ import com.elrerex.app.ibu.base.resource.Resource
 import com.elrerex.app.ibu.logging.Logger
 import com.elrerex.app.ibu.model.ApkInfo
 import com.elrerex.app.ibu.support.BackupFolderUtil
+import de.greenrobot.event.EventBus
 import com.elrerex.app.ibu.util.currentValue
 import com.elrerex.app.ibu.util.listSize
 import com.elrerex.app.ibu.util.logMessage
@@ -27,11 +28,11 @@ class ApksModel(app: Application) : BaseViewModel(app) {
 
     override val logTag: String = "ApksModel"
 
-    val apks = r<List<ApkInfo>>()
+    val apks = MutableLiveData<List<ApkInfo>>()
 
     val pendingInstalls = ArrayList<Pair<String, Int>>()
 
-    override fun shouldShowEmptyState() = listSize(apks) == 0
+    override fun shouldShowEmptyState() = apks.listSize() == 0
 
     var sortOption = ""
 
@@ -56,7 +57,7 @@ class ApksModel(app: Application) : BaseViewModel(app) {
                 logMessage("loaded ${list.size}")
                 list
             }
-            apks.b(list)
+            apks.value = list
         }
     }
 
@@ -70,7 +71,7 @@ class ApksModel(app: Application) : BaseViewModel(app) {
         Logger.d(logTag, "sort Apps")
         // Matched by substring: "asc" anywhere means ascending, otherwise descending. Keys are
         // tried in the order shown, and an unknown key leaves the loaded order.
-        val appSortOption = prefs.apkSortOption().get()
+        val appSortOption = prefs.apkListSortBy.get()
         val ascending = appSortOption.contains("asc")
         val apksArray = appList.toTypedArray()
         when {
@@ -93,13 +94,13 @@ class ApksModel(app: Application) : BaseViewModel(app) {
             runProgress {
                 launchInstaller(packageName, versionCode)
                 // Posted only after startActivity returns; if it throws, this is skipped.
-                de.greenrobot.event.c.a().c(EmptyHolderB())
+                EventBus.getDefault().post(EmptyHolderB())
             }
         }
     }
 
     private fun launchInstaller(packageName: String, versionCode: Int) {
-        val apkFile = BackupFolderUtil.instance.getApkFile(packageName, versionCode)
+        val apkFile = BackupFolderUtil.INSTANCE.getApkFile(packageName, versionCode)
         Logger.v(logTag, "install apk ${apkFile.absolutePath}")
         val intent = Intent(Intent.ACTION_VIEW)
         val apkUri = if (Build.VERSION.SDK_INT >= 24) {
@@ -118,9 +119,9 @@ class ApksModel(app: Application) : BaseViewModel(app) {
     fun deleteApk(apk: ApkInfo) {
         logMessage("deleteApkClicked: $apk")
 
-        runProgress(isUser = true) {
+        runProgress(refresh = true) {
             val list = background {
-                val apkFile = BackupFolderUtil.instance.getApkFile(apk.packageName, apk.versionCode)
+                val apkFile = BackupFolderUtil.INSTANCE.getApkFile(apk.packageName, apk.versionCode)
 
                 logMessage("delete apk file ${apkFile.absolutePath}")
                 val deleted = apkFile.delete()
@@ -128,11 +129,11 @@ class ApksModel(app: Application) : BaseViewModel(app) {
                     logMessage("delete done.")
                     // Removes every entry sharing the deleted file's sourceDir. If delete() fails,
                     // nothing changes and no message appears.
-                    currentValue(apks)?.filter {
+                    apks.currentValue()?.filter {
                         it.sourceDir != apk.sourceDir
                     }?.toList() ?: run {
                         // no loaded list to update, report the deletion instead
-                        errorState.a(Resource(Resource.ResultType.SUCCESS, app.getString(R.string.deleted)))
+                        errorState.postValue(Resource(Resource.ResultType.SUCCESS, app.getString(R.string.deleted)))
                         null
                     }
                 } else {
@@ -141,7 +142,7 @@ class ApksModel(app: Application) : BaseViewModel(app) {
             }
             // Null means either nothing was deleted or there was no list, so apks keeps its value.
             if (list != null)
-                apks.b(list)
+                apks.value = list
         }
     }
 }

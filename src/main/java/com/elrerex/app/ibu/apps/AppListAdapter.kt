@@ -36,7 +36,7 @@ class AppListAdapter(val fragment: AppsFragment) : ListAdapter<ApkInfo, AppListA
         }
         // The listener shows the selection count over the full list size, for example "3 / 12".
         selectionTracker.setSelectionListener { size ->
-            fragment.actionMode?.b("$size / $itemCount")
+            fragment.actionMode?.setTitle("$size / $itemCount")
         }
     }
 
@@ -74,7 +74,7 @@ class AppListAdapter(val fragment: AppsFragment) : ListAdapter<ApkInfo, AppListA
             holder.v_size.visibility = View.GONE
         }
 
-        (holder.containerView as ForegroundLinearLayout).foreground = if (fragment.isSelectionMode && selectionTracker.isSelected(position)) highlightDrawable else null
+        (holder.containerView as ForegroundLinearLayout).foreground = if (fragment.selectionMode && selectionTracker.isSelected(position)) highlightDrawable else null
         // Listeners are set again on every bind, so a recycled holder reports the apk it now
         // shows.
         holder.containerView.setOnLongClickListener { fragment.onItemLongClick(holder, apk) }

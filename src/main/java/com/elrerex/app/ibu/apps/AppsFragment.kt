@@ -20,7 +20,7 @@ import com.elrerex.app.ibu.MainActivity
 import com.elrerex.app.ibu.MainViewModel
 import com.elrerex.app.ibu.R
 import com.elrerex.app.ibu.base.BaseFragment
-import com.elrerex.app.ibu.base.ContentState
+import com.elrerex.app.ibu.base.BaseViewModel.ContentState
 import com.elrerex.app.ibu.logging.Logger
 import com.elrerex.app.ibu.model.ApkInfo
 import com.elrerex.app.ibu.support.ActivityUtils
@@ -36,7 +36,7 @@ import com.shehabic.droppy.DroppyMenuCustomItem
 import com.shehabic.droppy.DroppyMenuItem
 import com.shehabic.droppy.DroppyMenuPopup
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar
-import kotlinx.coroutines.ao
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.androidannotations.annotations.AfterViews
@@ -55,9 +55,9 @@ open class AppsFragment : BaseFragment() {
     @Bean
     lateinit var ratingUtil: RatingHelper
 
-    override val isEventsEnabled: Boolean = true
+    override fun isEventsEnabled(): Boolean = true
 
-    override fun logTag(): String = tagName
+    override val logTag: String get() = tagName
 
     private lateinit var mainModel: MainViewModel
     private lateinit var appsModel: AppsModel
@@ -67,7 +67,7 @@ open class AppsFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        (activity as? MainActivity)?.setArchivedFragment(this)
+        (activity as? MainActivity)?.installedFragment = this
     }
 
     override fun readArguments() {
@@ -100,7 +100,7 @@ open class AppsFragment : BaseFragment() {
             logMessage("apps updated " + list.size)
             // The shared model always gets the full list, even while a search filter narrows what
             // the grid shows.
-            mainModel.userApks = list
+            mainModel.setUserApks(list)
 
             // the fragment itself is the coroutine scope
             launch {
@@ -109,7 +109,7 @@ open class AppsFragment : BaseFragment() {
                 var sourceList = appsModel.apps.value
                 // An empty query skips filtering and submits the whole list.
                 if (appsModel.searchQuery.isNotEmpty()) {
-                    sourceList = withContext(ao.c()) {
+                    sourceList = withContext(Dispatchers.IO) {
                         this@AppsFragment.logMessage("filter with " + appsModel.searchQuery)
                         appsModel.apps.value?.filter {
                             // Apps with a null appName never match a non-empty query.
@@ -164,7 +164,7 @@ open class AppsFragment : BaseFragment() {
         })
 
         mainModel.statusData.observe(this, Observer { booleanEvent ->
-            if (mainModel.count.currentValue == 0) {
+            if (mainModel.count.currentValue() == 0) {
                 booleanEvent.contentIfNotHandled?.let {
                     enterActionMode()
                 }
@@ -193,10 +193,9 @@ open class AppsFragment : BaseFragment() {
 
     @AfterViews
     fun configureViews() {
-        Logger.verbose(logTag(), "configureViews")
+        Logger.verbose(logTag, "configureViews")
         adapter = AppListAdapter(this)
         requireView().findViewById<RecyclerView>(R.id.v_grid).adapter = adapter
-        adapter.initSelection()
 
         requireView().findViewById<RecyclerView>(R.id.v_grid).layoutManager = GridLayoutManager(activity, ScreenUtil.widthFraction(3, gridSpacing, activity!!))
 
@@ -230,7 +229,7 @@ open class AppsFragment : BaseFragment() {
             // Each resume takes one package off the queue and starts its uninstall. The uninstall
             // action starts only the first package, so the rest are handled one per later resume.
             val pkg = appsModel.selectedPackages.removeAt(0)
-            Logger.debug(logTag(), "To be uninstalled - $pkg")
+            Logger.debug(logTag, "To be uninstalled - $pkg")
             appsModel.uninstallClicked(pkg)
         }
     }
@@ -245,7 +244,7 @@ open class AppsFragment : BaseFragment() {
     var selectionMode: Boolean = false
 
     protected fun enterActionMode() {
-        Logger.debug(logTag(), "enterActionMode")
+        Logger.debug(logTag, "enterActionMode")
         // The host must be an AppCompatActivity, because this cast throws for any other host.
         actionMode = (activity as AppCompatActivity).startSupportActionMode(ActionModeCallback())
     }
@@ -269,17 +268,17 @@ open class AppsFragment : BaseFragment() {
             when {
                 // Select-all is checked before the empty-selection test, so it works with nothing
                 // selected. The other actions are ignored until something is selected.
-                item.itemId == R.id.menu_select_all -> Logger.debug(logTag(), "menu_select_all clicked").also { adapter.selectionTracker.selectAll() }
+                item.itemId == R.id.menu_select_all -> Logger.debug(logTag, "menu_select_all clicked").also { adapter.selectionTracker.selectAll() }
 
-                adapter.selectionTracker.selection().isEmpty() -> Logger.debug(logTag(), "no item selected. do nothing.")
+                adapter.selectionTracker.selectedPositions.isEmpty() -> Logger.debug(logTag, "no item selected. do nothing.")
 
                 else -> when (item.itemId) {
                     R.id.menu_uninstall -> {
-                        Logger.debug(logTag(), "menu_uninstall clicked")
+                        Logger.debug(logTag, "menu_uninstall clicked")
                         // The queue is cleared first so packages left from an earlier, unfinished
                         // uninstall run are not mixed into this one.
                         appsModel.selectedPackages.clear()
-                        adapter.selectionTracker.selectedItems().forEach {
+                        adapter.selectionTracker.selectedItems.forEach {
                             if (it.packageName?.isNotBlank() == true) {
                                 appsModel.selectedPackages.add(it.packageName!!)
                             }
@@ -290,9 +289,9 @@ open class AppsFragment : BaseFragment() {
                         mode.finish()
                     }
                     R.id.menu_backup -> {
-                        Logger.debug(logTag(), "menu_backup clicked")
-                        adapter.selectionTracker.selectedItems()
-                                .toTypedArray().let { array: Array<ApkInfo> -> appsModel.installApks(*array) }
+                        Logger.debug(logTag, "menu_backup clicked")
+                        adapter.selectionTracker.selectedItems
+                                .toTypedArray().let { array: Array<ApkInfo> -> appsModel.backupSelected(*array) }
                         mode.finish()
                     }
                 }
@@ -313,14 +312,14 @@ open class AppsFragment : BaseFragment() {
         // Action mode is entered before the item is marked, so that later taps toggle selection
         // instead of opening the options menu.
         enterActionMode()
-        adapter.selectionTracker.setSelected(holder.layoutPosition, true)
+        adapter.selectionTracker.setItemSelected(holder.layoutPosition, true)
         return true
     }
 
     fun onItemClick(holder: AppListAdapter.AppViewHolder, apk: ApkInfo) {
         logMessage("click on layoutPosition:${holder.layoutPosition}")
         if (selectionMode) {
-            adapter.selectionTracker.toggle(holder.layoutPosition)
+            adapter.selectionTracker.toggleItem(holder.layoutPosition)
         } else {
             showOptionsMenu(holder.containerView, apk)
         }
@@ -373,22 +372,22 @@ open class AppsFragment : BaseFragment() {
     }
 
     private fun backupApp(apk: ApkInfo) {
-        appsModel.backupApk(apk)
+        appsModel.backupAndUninstall(apk)
     }
 
     private fun uninstallApp(apk: ApkInfo) {
-        appsModel.uninstallApk(apk)
+        appsModel.uninstallClicked(apk)
     }
 
     private fun installApp(apk: ApkInfo) {
-        appsModel.installApks(apk)
+        appsModel.backupSelected(apk)
     }
 
     companion object {
         fun build(): AppsFragment {
             // The fragment is created through the AndroidAnnotations builder, so the annotated
             // fields, preferences and views get injected.
-            return AppsFragment_.builder().build()
+            return AppsFragment2.builder().create()
         }
     }
 }

@@ -3,12 +3,12 @@ package com.elrerex.app.ibu.apps
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
-import androidx.lifecycle.r
-import com.elrerex.app.ibu.BackupFinishedEvent
+import androidx.lifecycle.MutableLiveData
 import com.elrerex.app.ibu.BackupFolder
+import com.elrerex.app.ibu.EmptyHolderB
 import com.elrerex.app.ibu.MainViewModel
 import com.elrerex.app.ibu.R
-import com.elrerex.app.ibu.UninstallStartedEvent
+import com.elrerex.app.ibu.RefreshEvent
 import com.elrerex.app.ibu.base.BaseViewModel
 import com.elrerex.app.ibu.base.resource.Resource
 import com.elrerex.app.ibu.logging.Logger
@@ -17,34 +17,33 @@ import com.elrerex.app.ibu.support.NaturalOrderComparator
 import com.elrerex.app.ibu.rating.UiRatingHelper
 import com.elrerex.app.ibu.util.liveDataOf
 import com.elrerex.app.ibu.util.listSize
-import com.elrerex.app.ibu.util.msg
+import com.elrerex.app.ibu.util.logMessage
 import de.greenrobot.event.EventBus
 import java.io.File
-import kotlinx.coroutines.ao
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.apache.commons.io.FileUtils
 
 class AppsModel(app: Application) : BaseViewModel(app) {
-    override val tag = "AppsModel"
+    override val logTag = "AppsModel"
 
-    val apps = r<List<ApkInfo>>()
+    val apps = MutableLiveData<List<ApkInfo>>()
     val selectedPackages = ArrayList<String>()
 
-    private val searchResults = r<List<ApkInfo>>()
+    private val searchResults = MutableLiveData<List<ApkInfo>>()
 
-    val archivedCount = liveDataOf(r<Int>(), 0)
+    val archivedCount = MutableLiveData<Int>().liveDataOf(0)
     var searchQuery = ""
 
-    override val shouldShowEmptyState: Boolean
-        get() = apps.listSize() == 0
+    override fun shouldShowEmptyState(): Boolean = apps.listSize() == 0
 
     fun loadApps(forceReload: Boolean, mainVm: MainViewModel?) {
-        launchTask {
+        runLoad {
             val result = background {
-                msg("loadApps")
+                logMessage("loadApps")
                 // Loading runs only when forced or when nothing has been loaded yet. Otherwise the
                 // cached list is returned unchanged and no sort is applied.
-                if (forceReload || apps.a() == null) {
+                if (forceReload || apps.value == null) {
                     mainVm?.let {
                         it.loadUserApks(true)?.also { userApks ->
                             // the labels are only filled in when the second list could be loaded
@@ -58,14 +57,14 @@ class AppsModel(app: Application) : BaseViewModel(app) {
                         return@background sortApps(it)
                     }
                 } else {
-                    return@background apps.a()
+                    return@background apps.value
                 }
                 // This is reached when mainVm is null or loadUserApks returns null, so the list is
                 // replaced with an empty one.
                 ArrayList<ApkInfo>()
             }
             result?.let {
-                apps.b(it)
+                apps.value = it
             }
         }
     }
@@ -81,12 +80,12 @@ class AppsModel(app: Application) : BaseViewModel(app) {
     }
 
     private fun sortApps(result: List<ApkInfo>): List<ApkInfo> {
-        Logger.debug(tag, "sort Apps")
+        Logger.debug(logTag, "sort Apps")
 
         // The preference is matched by substring: "asc" anywhere means ascending, anything else
         // descending. Keys are checked in order: lastupdate, then apksize, then name. An
         // unrecognised value keeps the loaded order.
-        val ret = prefs.getAlbumSort().get().let {
+        val ret = prefs.appListSortBy.get().let {
             val ascending = it.contains("asc")
             when {
                 it.contains("lastupdate") -> {
@@ -108,20 +107,20 @@ class AppsModel(app: Application) : BaseViewModel(app) {
     }
 
     fun backupSelected(vararg selectedItems: ApkInfo) {
-        msg("backupClicked")
+        logMessage("backupClicked")
         runProgress {
-            withContext(ao.c()) {
+            withContext(Dispatchers.IO) {
                 selectedItems.forEach {
                     backupApk(it)
                 }
                 // The count grows by the number of items backed up, not by one per click.
-                archivedCount.a(UiRatingHelper.create(app).addLaunchCount(selectedItems.size))
+                archivedCount.postValue(UiRatingHelper.create(app).addLaunchCount(selectedItems.size))
             }
             // Posted only after every copy in the loop has returned. An exception from any copy
             // skips the event and the success message.
-            EventBus.a().c(BackupFinishedEvent())
+            EventBus.getDefault().post(RefreshEvent())
 
-            errorState.b(
+            errorState.value = (
                 Resource(
                     Resource.ResultType.SUCCESS,
                     app.getString(R.string.archived) + " - " + app.getString(R.string.internal_storage) + "/ibu/backup"
@@ -135,24 +134,24 @@ class AppsModel(app: Application) : BaseViewModel(app) {
         val dir = BackupFolder.ensureBackupDir()
         // Same package and versionCode give the same target file name, e.g. "com.example-42.apk".
         val targetLocation = File(dir, it.apkFileName())
-        msg("backup to $targetLocation")
-        FileUtils.a(sourceLocation, targetLocation)
+        logMessage("backup to $targetLocation")
+        FileUtils.copyFile(sourceLocation, targetLocation)
     }
 
     private fun ApkInfo.apkFileName() = "$packageName-$versionCode.apk"
 
     fun uninstallClicked(pkg: String) {
-        Logger.verbose(tag, "uninstallClicked")
+        Logger.verbose(logTag, "uninstallClicked")
         runProgress {
-            withContext(ao.c()) {
+            withContext(Dispatchers.IO) {
                 launchUninstall(pkg)
-                EventBus.a().c(UninstallStartedEvent())
+                EventBus.getDefault().post(EmptyHolderB())
             }
         }
     }
 
     fun uninstallClicked(apk: ApkInfo) {
-        Logger.verbose(tag, "uninstallClicked")
+        Logger.verbose(logTag, "uninstallClicked")
         apk.packageName?.let {
             uninstallClicked(it)
         }
@@ -171,22 +170,22 @@ class AppsModel(app: Application) : BaseViewModel(app) {
             intent.data = Uri.parse("package:$it")
             app.startActivity(intent)
         } catch (e: Throwable) {
-            Logger.logException(tag, "Can't start uninstall", e)
+            Logger.logException(logTag, "Can't start uninstall", e)
         }
     }
 
     fun backupAndUninstall(pinfo: ApkInfo) {
-        Logger.verbose(tag, "backupAndUninstallClicked")
+        Logger.verbose(logTag, "backupAndUninstallClicked")
         runProgress {
-            withContext(ao.c()) {
+            withContext(Dispatchers.IO) {
                 // The backup comes first so the APK is copied while it is still installed. If the
                 // copy throws, the uninstall is never launched.
                 backupApk(pinfo)
-                EventBus.a().c(BackupFinishedEvent())
+                EventBus.getDefault().post(RefreshEvent())
                 uninstallPackage(pinfo)
-                EventBus.a().c(UninstallStartedEvent())
+                EventBus.getDefault().post(EmptyHolderB())
             }
-            errorState.b(
+            errorState.value = (
                 Resource(
                     Resource.ResultType.SUCCESS,
                     app.getString(R.string.archived)

@@ -60,7 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LogTagge
     }
 
     @Override
-    public String logTag() {
+    public String getLogTag() {
         return tag;
     }
 
@@ -157,12 +157,12 @@ public abstract class BaseActivity extends AppCompatActivity implements LogTagge
                 }
 
                 MaterialStyledDialog.Builder builder = new MaterialStyledDialog.Builder((Context) this);
-                builder.setCustomView(layout).a(false).c(false).b(false);
+                builder.setCustomView(layout).setCancelable(false).withDialogAnimation(false).withIconAnimation(false);
                 if (drawable != null) {
-                    builder.a(drawable);
+                    builder.setIcon(drawable);
                 }
 
-                this.blockingDialog = builder.a();
+                this.blockingDialog = builder.build();
             }
 
             // Shows the dialog only if the stored dialog is not already showing.
@@ -252,7 +252,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LogTagge
         if (job == null) {
             throw new IllegalStateException("Scope cannot be cancelled because it does not have a job: " + this);
         }
-        job.n();
+        job.cancel((java.util.concurrent.CancellationException) null);
     }
 
     public abstract void onContentReady(boolean var1);
@@ -328,7 +328,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LogTagge
         }
 
         @Override
-        public String logTag() {
+        public String getLogTag() {
             return "MyUncatchExceptionHandler";
         }
     }

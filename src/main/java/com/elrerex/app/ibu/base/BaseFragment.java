@@ -37,7 +37,7 @@ public abstract class BaseFragment extends Fragment implements LogTagged, Corout
     }
 
     @Override
-    public String logTag() {
+    public String getLogTag() {
         return this.tag;
     }
 
@@ -105,7 +105,7 @@ public abstract class BaseFragment extends Fragment implements LogTagged, Corout
         // The calls in onCreate and onDestroy are guarded by the same flag, so they always happen
         // in pairs.
         if (this.isEventsEnabled()) {
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         }
 
     }
@@ -114,7 +114,7 @@ public abstract class BaseFragment extends Fragment implements LogTagged, Corout
     public void onDestroy() {
         super.onDestroy();
         if (this.isEventsEnabled()) {
-            EventBus.getDefault().b(this);
+            EventBus.getDefault().unregister(this);
         }
 
         // Cancel the job of this fragment's coroutine scope
@@ -122,7 +122,7 @@ public abstract class BaseFragment extends Fragment implements LogTagged, Corout
         if (job == null) {
             throw new IllegalStateException("Scope cannot be cancelled because it does not have a job: " + this);
         }
-        job.n();
+        job.cancel((java.util.concurrent.CancellationException) null);
     }
 
     public View getCachedView(int resId) {

@@ -4,7 +4,7 @@ import android.app.Application
 import android.graphics.drawable.Drawable
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.Transformations
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.elrerex.app.ibu.AppPreferences
 import com.elrerex.app.ibu.base.resource.Resource
@@ -13,7 +13,7 @@ import com.elrerex.app.ibu.util.liveDataOf
 import com.elrerex.app.ibu.util.logException
 import com.elrerex.app.ibu.util.logMessage
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.ao
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -24,10 +24,10 @@ abstract class BaseViewModel(app: Application) : AndroidViewModel(app),
     override val logTag = "BaseViewModel"
     protected val prefs = AppPreferences(app)
 
-    val loadingState = r<Boolean>().liveDataOf(false)
-    val progressState = r<Boolean>().liveDataOf(false)
-    val loadingIndicator = r<Pair<Boolean, Drawable?>>().liveDataOf(false to null as Drawable?)
-    val errorState = r<Resource<String>>()
+    val loadingState = MutableLiveData<Boolean>().liveDataOf(false)
+    val progressState = MutableLiveData<Boolean>().liveDataOf(false)
+    val loadingIndicator = MutableLiveData<Pair<Boolean, Drawable?>>().liveDataOf(false to null as Drawable?)
+    val errorState = MutableLiveData<Resource<String>>()
 
     /**
      * The finally step runs whether block completes or throws, so loadingState is touched on both
@@ -37,14 +37,14 @@ abstract class BaseViewModel(app: Application) : AndroidViewModel(app),
         logMessage("runLoad")
         return viewModelScope.launch {
             try {
-                loadingState.b(true)
+                loadingState.value = true
                 block()
             } catch (e: Throwable) {
                 logException(e, "runLoad failed.")
                 // A throwable with no message is reported as "Error".
-                errorState.b(Resource(Resource.ResultType.ERROR, e.message ?: "Error"))
+                errorState.value = Resource(Resource.ResultType.ERROR, e.message ?: "Error")
             } finally {
-                loadingState.b(false)
+                loadingState.value = false
             }
         }
     }
@@ -57,22 +57,22 @@ abstract class BaseViewModel(app: Application) : AndroidViewModel(app),
         logMessage("runProgress")
         return viewModelScope.launch {
             try {
-                progressState.b(true)
+                progressState.value = true
                 block()
             } catch (e: Throwable) {
                 logException(e, "runProgress failed.")
-                errorState.b(Resource(Resource.ResultType.ERROR, e.message ?: "Error"))
+                errorState.value = Resource(Resource.ResultType.ERROR, e.message ?: "Error")
             } finally {
-                progressState.b(false)
+                progressState.value = false
                 if (refresh) {
-                    loadingState.b(loadingState.a())
+                    loadingState.value = loadingState.value
                 }
             }
         }
     }
 
     suspend fun <T> background(block: suspend () -> T): T {
-        return withContext(ao.c()) {
+        return withContext(Dispatchers.IO) {
             block()
         }
     }

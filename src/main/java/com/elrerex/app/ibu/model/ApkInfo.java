@@ -2,8 +2,8 @@ package com.elrerex.app.ibu.model;
 
 import android.graphics.drawable.Drawable;
 
-import kotlin.f.b.b;
-import kotlin.f.b.d;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one APK's details. equals and hashCode cover all twelve fields, including the settable
@@ -13,12 +13,12 @@ import kotlin.f.b.d;
 public final class ApkInfo {
 
   /**
-   * Only packageName goes through d.b here; every other reference field may arrive as null.
+   * Only packageName goes through the null check here; every other reference field may arrive as null.
    */
   public ApkInfo(String appName, String packageName, int versionCode, boolean installed,
       String versionName, long apkSize, Drawable icon, String sourceDir, long lastUpdate,
       long lastModified, String sizeStr, String apkVersionName) {
-    d.b(packageName, "packageName");
+    Intrinsics.checkNotNullParameter(packageName, "packageName");
     this.appName = appName;
     this.packageName = packageName;
     this.versionCode = versionCode;
@@ -42,7 +42,7 @@ public final class ApkInfo {
    */
   public ApkInfo(String appName, String packageName, int versionCode, boolean installed,
       String versionName, long apkSize, Drawable icon, String sourceDir, long lastUpdate,
-      long lastModified, String sizeStr, String apkVersionName, int mask, b marker) {
+      long lastModified, String sizeStr, String apkVersionName, int mask, DefaultConstructorMarker marker) {
     this((mask & 1) != 0 ? (String) null : appName,
         packageName, (mask & 4) != 0 ? -1 : versionCode, (mask & 8) != 0 ? false : installed,
         (mask & 0x10) != 0 ? (String) null : versionName,
@@ -139,12 +139,12 @@ public final class ApkInfo {
         ApkInfo other = (ApkInfo) o;
         // This covers the same fields as hashCode. A field added to one must be added to the other
         // so that equal objects hash alike.
-        return d.a(this.appName, other.appName) && d.a(this.packageName, other.packageName)
-            && this.versionCode == other.versionCode && this.installed == other.installed && d
-            .a(this.versionName, other.versionName) && this.apkSize == other.apkSize && d
-            .a(this.icon, other.icon) && d.a(this.sourceDir, other.sourceDir)
-            && this.lastUpdate == other.lastUpdate && this.lastModified == other.lastModified && d
-            .a(this.sizeStr, other.sizeStr) && d.a(this.apkVersionName, other.apkVersionName);
+        return Intrinsics.areEqual(this.appName, other.appName) && Intrinsics.areEqual(this.packageName, other.packageName)
+            && this.versionCode == other.versionCode && this.installed == other.installed && Intrinsics
+            .areEqual(this.versionName, other.versionName) && this.apkSize == other.apkSize && Intrinsics
+            .areEqual(this.icon, other.icon) && Intrinsics.areEqual(this.sourceDir, other.sourceDir)
+            && this.lastUpdate == other.lastUpdate && this.lastModified == other.lastModified && Intrinsics
+            .areEqual(this.sizeStr, other.sizeStr) && Intrinsics.areEqual(this.apkVersionName, other.apkVersionName);
       }
 
       return false;

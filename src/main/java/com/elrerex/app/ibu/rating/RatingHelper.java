@@ -46,19 +46,19 @@ public class RatingHelper {
   public void showDialog() {
     View contentView = layoutInflater.inflate(R.layout.rating_dialog, null, false);
 
-    new com.github.javiersantos.materialstyleddialogs.b.a(activity)
-        .a(Integer.valueOf(R.drawable.rating_head))
-        .a(ImageView.ScaleType.CENTER_INSIDE)
-        .a(Float.valueOf(1.5f))
-        .a(contentView)
-        .c(R.string.give_five_stars)
-        .a(this::onGiveFiveStars)
-        .d(R.string.no_thanks)
-        .b(this::onSayNoThanks)
-        .a((Boolean) true, com.github.javiersantos.materialstyleddialogs.a.a.NORMAL)
-        .b((Boolean) true)
-        .a(new DialogAction[] { DialogAction.NEGATIVE, DialogAction.POSITIVE})
-        .b();
+    new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(activity)
+        .setHeaderDrawable(Integer.valueOf(R.drawable.rating_head))
+        .setHeaderScaleType(ImageView.ScaleType.CENTER_INSIDE)
+        .setIconScale(Float.valueOf(1.5f))
+        .setCustomView(contentView)
+        .setPositiveText(R.string.give_five_stars)
+        .onPositive(this::onGiveFiveStars)
+        .setNegativeText(R.string.no_thanks)
+        .onNegative(this::onSayNoThanks)
+        .withDialogAnimation((Boolean) true, com.github.javiersantos.materialstyleddialogs.enums.Duration.NORMAL)
+        .withIconAnimation((Boolean) true)
+        .setButtonsOrder(new DialogAction[] { DialogAction.NEGATIVE, DialogAction.POSITIVE})
+        .show();
   }
 
   private void onGiveFiveStars(MaterialDialog dialog, DialogAction action) {

@@ -43,7 +43,7 @@ public final class PackageLoader implements LogTagged {
       try {
         appIcon = p.applicationInfo.loadIcon(context.getPackageManager());
       } catch (Throwable t) {
-        Logger.logException(logTag(), "Failed to runLoad app icon from apk.", t);
+        Logger.logException(getLogTag(), "Failed to runLoad app icon from apk.", t);
       }
     }
 
@@ -52,7 +52,7 @@ public final class PackageLoader implements LogTagged {
       String loadedAppName = p.applicationInfo.loadLabel(context.getPackageManager()).toString();
       appName =  loadedAppName;
     } catch (Throwable t) {
-      Logger.logException(logTag(), "Can't load app name: ", t);
+      Logger.logException(getLogTag(), "Can't load app name: ", t);
     }
 
     String packageName = p.packageName;
@@ -72,7 +72,7 @@ public final class PackageLoader implements LogTagged {
   }
 
   private final ArrayList<ApkInfo> loadInstalledPackages(Context context, boolean includeSystemPackages, boolean includeIcon) {
-    Logger.debug(logTag(), "load install packages: ");
+    Logger.debug(getLogTag(), "load install packages: ");
     ArrayList<ApkInfo> infos = new ArrayList<>();
     try {
       PackageManager pm = context.getPackageManager();
@@ -94,7 +94,7 @@ public final class PackageLoader implements LogTagged {
   }
 
   @Override
-  public String logTag() {
+  public String getLogTag() {
     return "PackageUtil";
   }
 }

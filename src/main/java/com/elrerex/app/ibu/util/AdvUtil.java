@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.elrerex.app.ibu.R;
-import com.elrerex.app.ibu.log.Logger;
+import com.elrerex.app.ibu.logging.Logger;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;

@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
-import com.elrerex.app.ibu.log.Logger;
+import com.elrerex.app.ibu.logging.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.elrerex.app.ibu.R;
-import com.elrerex.app.ibu.log.Logger;
+import com.elrerex.app.ibu.logging.Logger;
 
 import java.io.File;
 import java.text.DecimalFormat;

@@ -8,6 +8,10 @@ public class Resource<T> extends Event<T> {
     private final Resource.ResultType type;
     private final T data;
 
+    public final T getData() {
+        return this.data;
+    }
+
     public final Resource.ResultType getType() {
         return this.type;
     }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.elrerex.app.ibu.R;
-import com.elrerex.app.ibu.log.Logger;
+import com.elrerex.app.ibu.logging.Logger;
 
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EBean;

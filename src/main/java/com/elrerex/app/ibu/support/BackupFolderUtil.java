@@ -1,12 +1,12 @@
-package com.elrerex.app.ibu.util;
+package com.elrerex.app.ibu.support;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.support.v4.app.FragmentActivity;
 
-import com.elrerex.app.ibu.Const;
-import com.elrerex.app.ibu.log.Logger;
-import com.elrerex.app.ibu.util.PackageUtil.PInfo;
+import com.elrerex.app.ibu.BackupFolder;
+import com.elrerex.app.ibu.logging.Logger;
+import com.elrerex.app.ibu.model.ApkInfo;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -14,14 +14,16 @@ import java.util.ArrayList;
 
 public class BackupFolderUtil {
 
+    public static final BackupFolderUtil INSTANCE = new BackupFolderUtil();
+
     private static final String TAG = "BackupFolderUtil";
 
     /**
      * Expects names of the form packageName-versionCode.apk, for example "com.example.app-12.apk";
      * returns null when that is not a regular file.
      */
-    public static File getApkFileLocation(String packageName, int versionCode) {
-        File apk = new File(Const.BACKUP_APK_DIR, packageName + "-" + versionCode + ".apk");
+    public File getApkFile(String packageName, int versionCode) {
+        File apk = new File(BackupFolder.backupDir, packageName + "-" + versionCode + ".apk");
         if (!apk.isFile()) {
             Logger.d(TAG, "can't find apk file at " + apk.getAbsolutePath());
             apk = null;
@@ -29,9 +31,9 @@ public class BackupFolderUtil {
         return apk;
     }
 
-    public static ArrayList<PInfo> getBackedupApps(final FragmentActivity activity, PackageUtil pUtil) {
-        PackageManager pm = activity.getPackageManager();
-        File apkDir = Const.BACKUP_APK_DIR;
+    public ArrayList<ApkInfo> getBackedUpApps(final Context context) {
+        PackageManager pm = context.getPackageManager();
+        File apkDir = BackupFolder.backupDir;
         // Matches ".apk" anywhere in the name, so "x.apk.bak" is also picked up.
         File[] apks = apkDir.listFiles(new FilenameFilter() {
             @Override
@@ -40,7 +42,7 @@ public class BackupFolderUtil {
                 return filename.indexOf(".apk") != -1;
             }
         });
-        ArrayList<PInfo> piList = new ArrayList<PInfo>();
+        ArrayList<ApkInfo> piList = new ArrayList<ApkInfo>();
 
         // listFiles returns null when the directory is missing or unreadable; the result is then
         // an empty list.
@@ -57,11 +59,11 @@ public class BackupFolderUtil {
                     pi.applicationInfo.sourceDir = file.getAbsolutePath();
                     pi.applicationInfo.publicSourceDir = file.getAbsolutePath();
                     Logger.v("", "Found backedup app: " + pi);
-                    PInfo pinfo = pUtil.packageInfo2PInfo(pi, true);
+                    ApkInfo pinfo = PackageLoader.INSTANCE.toAppInfo(context, pi, true);
                     // Overwrites the size taken from publicSourceDir with the backup file's own
                     // values.
-                    pinfo.lastModified = file.lastModified();
-                    pinfo.apkSize = file.length();
+                    pinfo.setLastModified(file.lastModified());
+                    pinfo.setApkSize(file.length());
                     piList.add(pinfo);
                 }
 

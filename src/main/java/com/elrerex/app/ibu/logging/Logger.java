@@ -1,6 +1,8 @@
-package com.elrerex.app.ibu.log;
+package com.elrerex.app.ibu.logging;
 
 import android.util.Log;
+
+import com.elrerex.app.ibu.log.LogTrace;
 
 /**
  * Static wrapper that writes to logcat only when isDebug is set, and for all levels but v also
@@ -103,6 +105,23 @@ public class Logger {
         if (isDebug) {
             android.util.Log.v(logTag, msg);
         }
+    }
+
+    // The forms the newer classes call, forwarding to the ones above.
+    public static void debug(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void verbose(String tag, String msg) {
+        v(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        e(tag, msg);
+    }
+
+    public static void logException(String tag, String msg, Throwable tr) {
+        e(tag, msg, tr);
     }
 
     /**
