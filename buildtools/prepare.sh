@@ -54,6 +54,8 @@ APK=$T/resources.ap_
 if newer "$T/.res-done" src/main/res src/main/AndroidManifest.xml "$T/aar-x/.done"; then
   rm -rf "$GEN"; mkdir -p "$GEN"
   res_args=(-S src/main/res)
+  rm -rf "$T/assets"; mkdir -p "$T/assets"   # the libraries' assets (the icon font) go into the resource APK
+  for dir in "$T"/aar-x/*/assets; do cp -r "$dir/." "$T/assets/"; done
   pkgs=app.elrerex.com.libsaf:com.zalnorix.storagechooser
   for dir in "$T"/aar-x/*/; do
     [ -f "$dir/AndroidManifest.xml" ] || continue
@@ -61,7 +63,7 @@ if newer "$T/.res-done" src/main/res src/main/AndroidManifest.xml "$T/aar-x/.don
     pkgs=$pkgs:$pkg
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_args+=(-S "$dir/res"); fi
   done
-  aapt package -f -m --auto-add-overlay -I "$FRAMEWORK" -M src/main/AndroidManifest.xml "${res_args[@]}" \
+  aapt package -f -m --auto-add-overlay -I "$FRAMEWORK" -M src/main/AndroidManifest.xml "${res_args[@]}" -A "$T/assets" \
     --extra-packages "$pkgs" -J "$GEN" -F "$APK"
   touch "$T/.res-done"
 fi

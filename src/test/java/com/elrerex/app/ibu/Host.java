@@ -7,6 +7,10 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,17 +43,32 @@ public final class Host {
 
     /** MainAct_ started to resumed with the storage permission granted, both tabs loaded. */
     public static ActivityController<MainAct_> startMain() {
+        forgetEarlierApplication();
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<MainAct_> controller = Robolectric.buildActivity(MainAct_.class).setup();
         idle();
         return controller;
     }
 
+    /**
+     * Lifecycle's view model factory keeps the first Application in a static field; on a device
+     * there is one per process, here each test has its own.
+     */
+    public static void forgetEarlierApplication() {
+        try {
+            java.lang.reflect.Field instance = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper, while background work goes on, until done holds (10 s at most). */
     public static void idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return;
             }
@@ -74,6 +93,52 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Clicks the clickable view that shows text (a menu item, a dialog button) in any window. */
+    public static void clickText(String text) {
+        idle();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            View target = find(root, text);
+            if (target != null) {
+                target.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("nothing shows " + text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of a tab's list that shows the app named label. */
+    public static View row(androidx.fragment.app.Fragment tab, String label) {
+        RecyclerView grid = tab.requireView().findViewById(R.id.v_grid);
+        List<ApkInfo> rows = rows(tab);
+        for (int i = 0; i < rows.size(); i++) {
+            if (label.equals(rows.get(i).getAppName())) {
+                return grid.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("no row " + label);
     }
 
     @SuppressWarnings("unchecked")
