@@ -20,6 +20,7 @@ import com.elrerex.app.ibu.model.ApkInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -44,10 +45,25 @@ public final class Host {
     /** MainAct_ started to resumed with the storage permission granted, both tabs loaded. */
     public static ActivityController<MainAct_> startMain() {
         forgetEarlierApplication();
+        sharedStorage();
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<MainAct_> controller = Robolectric.buildActivity(MainAct_.class).setup();
         idle();
         return controller;
+    }
+
+    /**
+     * The device's shared storage, in one place for every test as on a device (BackupFolder keeps
+     * the path it saw first); returns the backup folder, emptied.
+     */
+    public static File storage() {
+        sharedStorage();
+        org.apache.commons.io.FileUtils.deleteQuietly(BackupFolder.backupDir);
+        return BackupFolder.backupDir;
+    }
+
+    private static void sharedStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(new File("target/device/storage").getAbsoluteFile().toPath());
     }
 
     /**

@@ -11,7 +11,6 @@ import android.provider.Settings;
 
 import com.elrerex.app.ibu.model.ApkInfo;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +30,7 @@ public class InstalledTabTest {
 
     @Before
     public void setUp() throws Exception {
-        FileUtils.deleteQuietly(BackupFolder.backupDir);
+        Host.storage();
         Host.installApp("org.example.beta", "Beta 10", 3, "1.3");
         Host.installApp("org.example.alpha", "Beta 9", 7, "2.0");
         new AppPreferences(Host.app()).getAppListSortBy().put("name_asc");
