@@ -69,7 +69,9 @@ public class StorageChooser {
     private void showCurrentFolder() {
         final String current = trail.get(trail.size() - 1);
         final List<String> entries = new ArrayList<>();
-        if (trail.size() > 1) {
+        // a custom path may lie above the start root, so ".." leads out of it too
+        final String parent = new File(current).getParent();
+        if (trail.size() > 1 || (allowCustomPath && parent != null)) {
             entries.add(PARENT_ENTRY);
         }
         entries.addAll(subfolderNames(current));
@@ -82,6 +84,8 @@ public class StorageChooser {
                         String name = entries.get(which);
                         if (PARENT_ENTRY.equals(name) && trail.size() > 1) {
                             trail.remove(trail.size() - 1);
+                        } else if (PARENT_ENTRY.equals(name)) {
+                            trail.set(0, parent);
                         } else {
                             trail.add(current.endsWith("/") ? current + name : current + "/" + name);
                         }
@@ -216,7 +220,7 @@ public class StorageChooser {
             return this;
         }
 
-        /** Allows a custom path; stored, since any folder reached can already be selected. */
+        /** Allows a custom path: ".." then leads above the start root too. */
         public Builder a(boolean allowCustomPath) {
             this.allowCustomPath = allowCustomPath;
             return this;

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ListAdapter;
@@ -111,32 +112,37 @@ public final class Host {
         }
     }
 
-    /** Clicks the clickable view that shows text (a menu item, a dialog button) in any window. */
+    /** Clicks what shows text (a menu item, a dialog button, a list entry) in any window. */
     public static void clickText(String text) {
         idle();
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            View target = find(root, text);
-            if (target != null) {
-                target.performClick();
-                idle();
-                return;
+            TextView label = find(root, text);
+            for (View v = label; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    v.performClick();
+                    idle();
+                    return;
+                }
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    idle();
+                    return;
+                }
             }
         }
         throw new AssertionError("nothing shows " + text);
     }
 
-    private static View find(View view, String text) {
+    private static TextView find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.hasOnClickListeners()) {
-                    return v;
-                }
-            }
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                TextView found = find(group.getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -7,7 +7,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -15,7 +14,7 @@ public class StartTest {
 
     @Test
     public void startShowsBothTabs() {
-        MainAct_ activity = Robolectric.buildActivity(MainAct_.class).setup().get();
+        MainAct_ activity = Host.startMain().get();
         TabLayout tabs = activity.findViewById(R.id.v_tabs);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Installed", tabs.getTabAt(0).getText().toString());
