@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.Settings;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.elrerex.app.ibu.model.ApkInfo;
 
 import org.junit.Before;
@@ -81,12 +83,28 @@ public class InstalledTabTest {
     }
 
     @Test
-    public void uninstallStartsTheSystemScreen() {
+    public void uninstallStartsTheSystemScreenAndTheTabReloadsOnReturn() {
         start();
         itemMenu("Beta 10", "Uninstall");
         Intent intent = nextApplicationStart();
         assertEquals(Intent.ACTION_DELETE, intent.getAction());
         assertEquals("package:org.example.beta", intent.getDataString());
+        shadowOf(Host.app().getPackageManager()).deletePackage("org.example.beta");
+        controller.pause().resume();
+        Host.idleUntil(() -> !names().contains("Beta 10"));
+    }
+
+    @Test
+    public void aBackupShowsInTheArchivedTabWhenItIsShown() {
+        start();
+        ((ViewPager) activity.findViewById(R.id.v_viewpager)).setCurrentItem(1);
+        Host.idle();
+        assertEquals(0, Host.rows(activity.getArchivedFragment()).size());
+        ((ViewPager) activity.findViewById(R.id.v_viewpager)).setCurrentItem(0);
+        itemMenu("Beta 10", "Backup install file");
+        Host.idleUntil(() -> new File(BackupFolder.backupDir, "org.example.beta-3.apk").isFile());
+        ((ViewPager) activity.findViewById(R.id.v_viewpager)).setCurrentItem(1);
+        Host.idleUntil(() -> Host.rows(activity.getArchivedFragment()).size() == 1);
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,14 +139,16 @@ public class MainScreenTest {
     }
 
     @Test
-    public void withoutThePermissionItAsksGrantingReloadsDenyingCloses() {
+    public void withoutThePermissionItAsksGrantingReloadsDenyingCloses() throws Exception {
         MainAct_ asking = Robolectric.buildActivity(MainAct_.class).setup().get();
         Host.idle();
         Host.clickText(asking.getString(android.R.string.ok));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
+        Host.makeApk(new File(BackupFolder.backupDir, "org.example.gamma-1.apk"), "org.example.gamma", 1, "0.1", "Gamma");
         asking.onRequestPermissionsResult(101, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(asking.getString(R.string.op_succeed), ShadowToast.getTextOfLatestToast());
+        Host.idleUntil(() -> Host.rows(asking.getArchivedFragment()).size() == 1);
         assertFalse(asking.isFinishing());
         asking.onRequestPermissionsResult(101, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_DENIED});
