@@ -55,13 +55,7 @@ public class ArchivedTabTest {
     }
 
     private void itemMenu(String label, String item) {
-        Host.row(activity.getArchivedFragment(), label).performClick();
-        Host.clickText(item);
-    }
-
-    private Intent nextApplicationStart() {
-        Host.idleUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
-        return shadowOf(Host.app()).getNextStartedActivity();
+        Host.itemMenu(activity.getArchivedFragment(), label, item);
     }
 
     @Test
@@ -72,7 +66,7 @@ public class ArchivedTabTest {
     @Test
     public void installStartsTheInstallerWithTheProvidersUri() {
         itemMenu("Alpha", "Install");
-        Intent intent = nextApplicationStart();
+        Intent intent = Host.nextApplicationStart();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/vnd.android.package-archive", intent.getType());
         Uri uri = intent.getData();
@@ -108,8 +102,8 @@ public class ArchivedTabTest {
         Host.row(activity.getArchivedFragment(), "Gamma").performLongClick();
         Host.clickText("Select all");
         Host.clickText("Install");
-        assertTrue(nextApplicationStart().getData().getPath().endsWith("org.example.gamma-1.apk"));
+        assertTrue(Host.nextApplicationStart().getData().getPath().endsWith("org.example.gamma-1.apk"));
         controller.pause().resume();
-        assertTrue(nextApplicationStart().getData().getPath().endsWith("org.example.alpha-6.apk"));
+        assertTrue(Host.nextApplicationStart().getData().getPath().endsWith("org.example.alpha-6.apk"));
     }
 }

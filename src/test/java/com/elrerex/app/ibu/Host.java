@@ -151,6 +151,27 @@ public final class Host {
         return null;
     }
 
+    /** The names that a tab's rows show, in order. */
+    public static List<String> names(androidx.fragment.app.Fragment tab) {
+        List<String> names = new java.util.ArrayList<>();
+        for (ApkInfo row : rows(tab)) {
+            names.add(row.getAppName());
+        }
+        return names;
+    }
+
+    /** Taps the row named label and picks item from its menu. */
+    public static void itemMenu(androidx.fragment.app.Fragment tab, String label, String item) {
+        row(tab, label).performClick();
+        clickText(item);
+    }
+
+    /** The next activity started from the application, as the view models start them. */
+    public static android.content.Intent nextApplicationStart() {
+        idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
     /** The row of a tab's list that shows the app named label. */
     public static View row(androidx.fragment.app.Fragment tab, String label) {
         RecyclerView grid = tab.requireView().findViewById(R.id.v_grid);

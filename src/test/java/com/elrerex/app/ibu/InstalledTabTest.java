@@ -11,7 +11,6 @@ import android.provider.Settings;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.elrerex.app.ibu.model.ApkInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 2, 6 and 7: the Installed tab, its item menu and its multi-select. */
@@ -45,21 +43,11 @@ public class InstalledTabTest {
     }
 
     private List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (ApkInfo row : Host.rows(activity.getInstalledFragment())) {
-            names.add(row.getAppName());
-        }
-        return names;
+        return Host.names(activity.getInstalledFragment());
     }
 
     private void itemMenu(String label, String item) {
-        Host.row(activity.getInstalledFragment(), label).performClick();
-        Host.clickText(item);
-    }
-
-    private Intent nextApplicationStart() {
-        Host.idleUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
-        return shadowOf(Host.app()).getNextStartedActivity();
+        Host.itemMenu(activity.getInstalledFragment(), label, item);
     }
 
     @Test
@@ -86,7 +74,7 @@ public class InstalledTabTest {
     public void uninstallStartsTheSystemScreenAndTheTabReloadsOnReturn() {
         start();
         itemMenu("Beta 10", "Uninstall");
-        Intent intent = nextApplicationStart();
+        Intent intent = Host.nextApplicationStart();
         assertEquals(Intent.ACTION_DELETE, intent.getAction());
         assertEquals("package:org.example.beta", intent.getDataString());
         shadowOf(Host.app().getPackageManager()).deletePackage("org.example.beta");
@@ -111,7 +99,7 @@ public class InstalledTabTest {
     public void backupAndUninstallDoesBoth() {
         start();
         itemMenu("Beta 9", "Backup and uninstall");
-        Intent intent = nextApplicationStart();
+        Intent intent = Host.nextApplicationStart();
         assertEquals("package:org.example.alpha", intent.getDataString());
         assertTrue(new File(BackupFolder.backupDir, "org.example.alpha-7.apk").isFile());
     }
@@ -139,9 +127,9 @@ public class InstalledTabTest {
         Host.row(activity.getInstalledFragment(), "Beta 10").performLongClick();
         Host.row(activity.getInstalledFragment(), "Beta 9").performClick();
         Host.clickText("Uninstall");
-        assertEquals("package:org.example.beta", nextApplicationStart().getDataString());
+        assertEquals("package:org.example.beta", Host.nextApplicationStart().getDataString());
         controller.pause().resume();
-        assertEquals("package:org.example.alpha", nextApplicationStart().getDataString());
+        assertEquals("package:org.example.alpha", Host.nextApplicationStart().getDataString());
         controller.pause().resume();
         Host.idle();
         assertFalse(shadowOf(Host.app()).peekNextStartedActivity() != null);

@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.elrerex.app.ibu.apps.AppsFragment;
 import com.elrerex.app.ibu.logging.Logger;
-import com.elrerex.app.ibu.model.ApkInfo;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.DebugGeography;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 1, 4, 5 and 13: the main screen, search, sort, edit, help, test and the permission. */
@@ -60,11 +58,7 @@ public class MainScreenTest {
     }
 
     private List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (ApkInfo row : Host.rows(activity.getInstalledFragment())) {
-            names.add(row.getAppName());
-        }
-        return names;
+        return Host.names(activity.getInstalledFragment());
     }
 
     @Test

@@ -73,8 +73,7 @@ public class SettingsAndRatingTest {
     }
 
     private void backupGamma() {
-        Host.row(activity.getInstalledFragment(), "Gamma").performClick();
-        Host.clickText(activity.getString(R.string.backup_install_file));
+        Host.itemMenu(activity.getInstalledFragment(), "Gamma", activity.getString(R.string.backup_install_file));
         Host.idleUntil(() -> new File(BackupFolder.backupDir, "org.example.gamma-1.apk").isFile());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
