@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
 import androidx.viewpager.widget.ViewPager;
@@ -53,7 +55,11 @@ public class InstalledTabTest {
     @Test
     public void listsUserAppsInTheStoredOrderAndMarksBackedUpOnes() throws Exception {
         Host.makeApk(new File(BackupFolder.backupDir, "org.example.alpha-6.apk"), "org.example.alpha", 6, "1.9", "Beta 9");
+        PackageInfo system = Host.installApp("org.example.system", "Aardvark", 1, "1");
+        system.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(Host.app().getPackageManager()).installPackage(system);
         start();
+        assertFalse(names().contains("Aardvark"));
         // natural name order: 9 before 10; the app itself (a user app here too) comes after "B"
         assertEquals("Beta 9", names().get(0));
         assertEquals("Beta 10", names().get(1));
