@@ -147,7 +147,7 @@ open class AppsFragment : BaseFragment() {
                 }
             }
 
-            ActivityUtils.showOnly(layId, contentView)
+            ActivityUtils.showChild(layId, contentView)
         })
 
         appsModel.loadingState.observe(this, Observer { loading ->

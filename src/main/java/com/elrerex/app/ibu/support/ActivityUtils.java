@@ -20,10 +20,6 @@ public final class ActivityUtils {
         UIUtil.showChildView(parent, child);
     }
 
-    public static void showOnly(ViewGroup parent, View child) {
-        UIUtil.showChildView(parent, child);
-    }
-
     /**
      * False once the activity is finishing or destroyed, when no dialog may be shown for it.
      */
