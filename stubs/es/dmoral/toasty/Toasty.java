@@ -24,11 +24,11 @@ public class Toasty {
     }
 
     public static Toast success(Context context, CharSequence message) {
-        return Toast.makeText(context, message, Toast.LENGTH_SHORT);
+        return normal(context, message);
     }
 
     public static Toast error(Context context, CharSequence message) {
-        return Toast.makeText(context, message, Toast.LENGTH_SHORT);
+        return normal(context, message);
     }
 
     public static class Config {
