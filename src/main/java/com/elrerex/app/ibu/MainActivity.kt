@@ -580,7 +580,7 @@ open class MainActivity : BaseActivity() {
 
   companion object {
     /**
-     * Appended only to the folder shown in the copy confirmation message.
+     * Appended to the chosen folder: the copy's target folder (MainViewModel.copyApksTo), also shown in the confirmation.
      */
     val backupPath = "/app_backup"
   }
