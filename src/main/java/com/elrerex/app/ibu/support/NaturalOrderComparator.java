@@ -1,17 +1,10 @@
 package com.elrerex.app.ibu.support;
 
-import java.util.Comparator;
-
 /**
  * Orders names as people read them: runs of digits compare as numbers, so "App 9" comes before
  * "App 10"; letters compare ignoring case. A null name sorts first.
  */
-public class NaturalOrderComparator implements Comparator<String> {
-
-    @Override
-    public int compare(String a, String b) {
-        return compareStrings(a, b);
-    }
+public class NaturalOrderComparator {
 
     public int compareStrings(String a, String b) {
         if (a == null || b == null) {
