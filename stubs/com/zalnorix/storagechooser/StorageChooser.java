@@ -18,16 +18,10 @@ import java.util.List;
 
 public class StorageChooser {
 
-    /** Chooser type that picks a directory. */
-    public static final String DIRECTORY_CHOOSER = "dir";
-
     private static final String PARENT_ENTRY = "..";
 
     private final Activity activity;
-    private final Theme theme;
     private final boolean showMemoryBar;
-    private final String type;
-    private final boolean singleSelection;
     private final boolean allowCustomPath;
     private final String rootPath;
 
@@ -37,10 +31,7 @@ public class StorageChooser {
 
     private StorageChooser(Builder builder) {
         this.activity = builder.activity;
-        this.theme = builder.theme;
         this.showMemoryBar = builder.showMemoryBar;
-        this.type = builder.type;
-        this.singleSelection = builder.singleSelection;
         this.allowCustomPath = builder.allowCustomPath;
         this.rootPath = builder.skipOverview && builder.rootPath != null
                 ? builder.rootPath
@@ -137,43 +128,27 @@ public class StorageChooser {
         void onSelect(String path);
     }
 
-    /** Colour scheme for the chooser. This replacement keeps it but draws with default colours. */
+    /** Colour scheme for the chooser. This replacement draws with default colours. */
     public static class Theme {
-
-        private static final int[] DEFAULT_SCHEME = {
-                0xFF3F51B5, 0xFFFFFFFF, 0xFF303F9F, 0xFF212121,
-                0xFF757575, 0xFFFFFFFF, 0xFF424242, 0xFFBDBDBD,
-                0xFF3F51B5, 0xFF757575, 0xFFFFFFFF, 0xFFFF4081,
-                0xFF212121, 0xFF757575, 0xFF3F51B5, 0xFFFFFFFF
-        };
-
-        private int[] scheme = DEFAULT_SCHEME.clone();
 
         /** The context is accepted for compatibility; the default colours need no resources. */
         public Theme(Context context) {
         }
 
-        /** Returns a copy of the default colour scheme (16 ARGB colours). */
+        /** Returns a colour array of the scheme's length; its entries are not used. */
         public int[] a() {
-            return DEFAULT_SCHEME.clone();
+            return new int[16];
         }
 
+        /** Accepts the scheme and ignores it. */
         public void setScheme(int[] scheme) {
-            this.scheme = scheme != null ? scheme.clone() : DEFAULT_SCHEME.clone();
-        }
-
-        public int[] getScheme() {
-            return scheme.clone();
         }
     }
 
     public static class Builder {
 
         private Activity activity;
-        private Theme theme;
         private boolean showMemoryBar;
-        private String type = DIRECTORY_CHOOSER;
-        private boolean singleSelection;
         private boolean skipOverview;
         private String rootPath;
         private boolean allowCustomPath;
@@ -189,9 +164,8 @@ public class StorageChooser {
             return this;
         }
 
-        /** Sets the colour scheme. */
+        /** Accepts the colour scheme and ignores it. */
         public Builder setTheme(Theme theme) {
-            this.theme = theme;
             return this;
         }
 
@@ -201,15 +175,13 @@ public class StorageChooser {
             return this;
         }
 
-        /** Sets the chooser type; only {@link #DIRECTORY_CHOOSER} ("dir") is implemented. */
+        /** Accepts the chooser type and ignores it: this chooser always picks a folder ("dir"). */
         public Builder a(String type) {
-            this.type = type;
             return this;
         }
 
-        /** Asks for single selection; stored, as one folder is always the result. */
+        /** Accepts single selection and ignores it: one folder is always the result. */
         public Builder a() {
-            this.singleSelection = true;
             return this;
         }
 

@@ -1,5 +1,5 @@
 // Replacement for the Toasty library: each method returns a plain android.widget.Toast carrying
-// only the text (the caller calls show()). Config keeps the chosen typeface and text size.
+// only the text (the caller calls show()). Config accepts a typeface and text size and ignores them.
 package es.dmoral.toasty;
 
 import android.content.Context;
@@ -7,10 +7,6 @@ import android.graphics.Typeface;
 import android.widget.Toast;
 
 public class Toasty {
-
-    // Kept for the look only: plain text toasts carry just their text on new Android versions.
-    private static Typeface currentTypeface = null;
-    private static int currentTextSize = 16;
 
     private Toasty() {
     }
@@ -33,9 +29,6 @@ public class Toasty {
 
     public static class Config {
 
-        private Typeface typeface = currentTypeface;
-        private int textSize = currentTextSize;
-
         private Config() {
         }
 
@@ -44,18 +37,14 @@ public class Toasty {
         }
 
         public Config setToastTypeface(Typeface typeface) {
-            this.typeface = typeface;
             return this;
         }
 
         public Config setTextSize(int sizeInSp) {
-            this.textSize = sizeInSp;
             return this;
         }
 
         public void apply() {
-            currentTypeface = typeface;
-            currentTextSize = textSize;
         }
     }
 }

@@ -2,7 +2,5 @@
 package com.github.javiersantos.materialstyleddialogs.enums;
 
 public enum Duration {
-    FAST,
-    NORMAL,
-    SLOW
+    NORMAL
 }

@@ -1,29 +1,19 @@
-// Stand-in for the Google Mobile Ads SDK: an ad request that only records its test device ids.
+// Stand-in for the Google Mobile Ads SDK: an ad request that accepts test device ids and keeps none.
 package com.google.android.gms.ads;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public final class AdRequest {
 
-    private final List<String> testDevices;
-
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = Collections.unmodifiableList(new ArrayList<>(testDevices));
+    private AdRequest() {
     }
 
     public static final class Builder {
 
-        private final List<String> testDevices = new ArrayList<>();
-
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(testDevices);
+            return new AdRequest();
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads banner view: an empty View that stores its settings and never shows or loads an ad.
+// Stand-in for the Google Mobile Ads banner view: an empty View that accepts its settings and never shows or loads an ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,19 +6,14 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private AdSize adSize;
-    private String adUnitId;
-
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Does nothing: no request is made. */
