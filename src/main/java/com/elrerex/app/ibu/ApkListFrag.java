@@ -24,7 +24,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.elrerex.app.ibu.logging.Logger;
+import com.elrerex.app.ibu.log.Logger;
 import com.elrerex.app.ibu.util.BackupFolderUtil;
 import com.elrerex.app.ibu.util.NanoHTTPD;
 import com.elrerex.app.ibu.util.NetworkUtil;

@@ -13,7 +13,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elrerex.app.ibu.logging.Logger;
+import com.elrerex.app.ibu.log.Logger;
 import com.elrerex.app.ibu.util.PackageUtil;
 import com.elrerex.app.ibu.util.Util;
 import com.elrerex.app.ibu.util.ViewHolder;

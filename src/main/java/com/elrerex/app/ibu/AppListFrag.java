@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.elrerex.app.ibu.logging.Logger;
+import com.elrerex.app.ibu.log.Logger;
 import com.elrerex.app.ibu.util.PackageUtil;
 import com.elrerex.app.ibu.util.PackageUtil.PInfo;
 import com.elrerex.app.ibu.util.UIUtil;

@@ -19,7 +19,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.elrerex.app.ibu.logging.Logger;
+import com.elrerex.app.ibu.log.Logger;
 import com.elrerex.app.ibu.util.AdvUtil;
 import com.elrerex.app.ibu.util.NanoHTTPD;
 import com.elrerex.app.ibu.util.PackageUtil;
