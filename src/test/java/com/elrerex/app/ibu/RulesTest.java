@@ -52,7 +52,7 @@ public class RulesTest {
     }
 
     @Test
-    public void onlyNamesEndingInApkAreBackups() {
+    public void sdCardCopyTakesOnlyNamesEndingInApk() {
         assertTrue(ApkFileFilter.instance.accept(null, "org.example-1.APK"));
         assertFalse(ApkFileFilter.instance.accept(null, "org.example-1.apk.bak"));
         assertFalse(ApkFileFilter.instance.accept(null, null));
