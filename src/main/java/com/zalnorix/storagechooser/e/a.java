@@ -184,7 +184,7 @@ public class a {
     }
 
     public boolean s() {
-        return B;
+        return p;
     }
 
     public void i(boolean autoDismiss) {
