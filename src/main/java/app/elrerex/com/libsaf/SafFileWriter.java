@@ -135,19 +135,21 @@ public class SafFileWriter {
         if (destDirFile == null) {
             throw new IOException("can't find src file and dest folder");
         } else {
-            DocumentFile newFile;
+            // A file of the same name in destDir is written over, not created again beside it.
+            DocumentFile newFile = destDirFile.findFile(file.getName());
             ContentResolver resolver = context.getContentResolver();
             try {
                 try {
                     if (src != null) {
                         inputStream = resolver.openInputStream(src.getUri());
-                        newFile = destDirFile.createFile(src.getType(), src.getName());
+                        if (newFile == null) newFile = destDirFile.createFile(src.getType(), src.getName());
                     } else {
                         // Off the card, the type comes from the file's extension.
                         inputStream = new FileInputStream(file);
-                        newFile = destDirFile.createFile(StorageUtil.getMimeType(file.getName()), file.getName());
+                        if (newFile == null) newFile = destDirFile.createFile(StorageUtil.getMimeType(file.getName()), file.getName());
                     }
-                    outputStream = resolver.openOutputStream(newFile.getUri());
+                    // "wt" truncates, so a shorter copy leaves nothing of the old file behind.
+                    outputStream = resolver.openOutputStream(newFile.getUri(), "wt");
                     if (inputStream != null && outputStream != null) {
                         // Copies in 8 KiB chunks until read returns 0 or -1.
                         byte[] buffer = new byte[8192];

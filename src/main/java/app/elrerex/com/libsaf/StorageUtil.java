@@ -169,8 +169,10 @@ public class StorageUtil {
                 truncatedPath = truncatedPath.substring(1);
             }
 
-            String treeUriPath = resolveTreeUriPath(treeUri, activity);
-            f = new File(treeUriPath + File.separator + truncatedPath);
+            // The text after the colon already starts at the volume's root, so only the volume is
+            // put before it; an unresolved volume maps to "/".
+            String volumePath = getVolumePathByUuid(getVolumeIdFromUri(treeUri), activity);
+            f = new File((volumePath == null ? "" : volumePath) + File.separator + truncatedPath);
         }
 
         return f;

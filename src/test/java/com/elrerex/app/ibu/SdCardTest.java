@@ -25,6 +25,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
+import app.elrerex.com.libsaf.SafFileWriter;
+
 import device.SdCard;
 
 /** Job 11: the backups copied to the SD card through the granted tree. */
@@ -103,10 +105,24 @@ public class SdCardTest {
     public void aSubfolderOrTheInternalStorageShowsTheErrorAndTheGuideAgain() {
         pressCardButton();
         pickerAnswers(card.treeUri("Backups"));
+        assertEquals(activity.getString(R.string._libsaf_incorrect_dir) + ": " + new File(card.root(), "Backups"),
+                ShadowToast.getTextOfLatestToast());
         assertTrue(errorCard().endsWith(activity.getString(R.string._libsaf_do_not_select_subfolder)));
         pickerAnswers(SdCard.internalTreeUri());
         assertTrue(errorCard().endsWith(activity.getString(R.string._libsaf_do_not_select_internal_storage)));
         assertEquals(0, Host.app().getContentResolver().getPersistedUriPermissions().size());
+    }
+
+    @Test
+    public void copyingOverAnEarlierCopyReplacesIt() throws Exception {
+        grantCard();
+        File folder = new File(card.root(), "Backups");
+        SafFileWriter writer = SafFileWriter.create(Host.app());
+        writer.copyFolder(Host.app(), apk.getParentFile(), folder, ApkFileFilter.instance, false);
+        FileUtils.writeByteArrayToFile(apk, new byte[] {1, 2, 3});
+        writer.copyFolder(Host.app(), apk.getParentFile(), folder, ApkFileFilter.instance, true);
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(folder, apk.getName()).toPath()));
+        assertArrayEquals(new String[] {apk.getName()}, folder.list());
     }
 
     @Test
