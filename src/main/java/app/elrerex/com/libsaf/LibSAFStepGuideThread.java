@@ -14,8 +14,8 @@ import androidx.lifecycle.LifecycleObserver;
  * only, when the activity drops below STARTED.
  */
 public class LibSAFStepGuideThread extends Thread implements LifecycleObserver {
-    private boolean stopped = false;
-    private AppCompatActivity activity;
+    private volatile boolean stopped = false;
+    private volatile AppCompatActivity activity;
     private ImageView imageView;
     private TextView stepNumberView;
     private TextView stepCountView;
@@ -53,11 +53,13 @@ public class LibSAFStepGuideThread extends Thread implements LifecycleObserver {
         // Cycle through the guide steps while the activity is at least started.
         while (!stopped && count < 50) {
             for (int i = 0; i < imageResIds.length; i++) {
-                // Checked before every step, so release() takes effect within one delay.
-                if (this.stopped || !this.activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                // Checked before every step, so release() takes effect within one delay. The
+                // activity is read once, as release() may clear the field at any moment.
+                AppCompatActivity activity = this.activity;
+                if (this.stopped || activity == null || !activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     break;
                 }
-                showStep(i);
+                showStep(activity, i);
                 SleepUtil.sleep(delayMillis);
             }
             SleepUtil.sleep(delayMillis / 2);
@@ -70,7 +72,7 @@ public class LibSAFStepGuideThread extends Thread implements LifecycleObserver {
      * Views may only be touched on the UI thread. The null checks cover release() clearing the
      * views between posting and running.
      */
-    protected void showStep(final int i) {
+    protected void showStep(AppCompatActivity activity, final int i) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
