@@ -103,11 +103,11 @@ public class SdcardPermissionHelper {
     }
 
     /**
-     * The stored value defaults to an empty string, and any persisted URI grant satisfies the
-     * second check.
+     * The stored value defaults to an empty string, which counts as no tree saved; any persisted
+     * URI grant satisfies the second check.
      */
     public boolean hasPermission() {
-        return prefs.treeUriPref().get() != null && StorageUtil.hasPersistedPermission(activity);
+        return !TextUtils.isEmpty(prefs.treeUriPref().get()) && StorageUtil.hasPersistedPermission(activity);
     }
 
     /**
