@@ -42,7 +42,7 @@ public class PrefsActivity extends BaseActivity {
 
     /**
      * Runs after v_toolbar is bound, so the toolbar exists before it becomes the support action
-     * bar. Each call adds a new PrefsFragment.
+     * bar. A PrefsFragment is added unless one was restored with the activity.
      */
     @AfterViews
     protected void registerTransitionListener() {
@@ -57,9 +57,11 @@ public class PrefsActivity extends BaseActivity {
             ab.setDisplayShowTitleEnabled(true);
         }
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content, new PrefsFragment())
-                .commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content, new PrefsFragment())
+                    .commit();
+        }
     }
 
 

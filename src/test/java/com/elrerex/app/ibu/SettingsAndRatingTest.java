@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -51,6 +52,16 @@ public class SettingsAndRatingTest {
         Intent chooser = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("message/rfc822", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
+
+    @Test
+    public void recreatingTheSettingsScreenKeepsOneList() {
+        ActivityController<SettingsActivity_> controller = Robolectric.buildActivity(SettingsActivity_.class).setup();
+        controller.recreate();
+        Host.idle();
+        long lists = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof PrefsActivity.PrefsFragment).count();
+        assertEquals(1, lists);
     }
 
     @Test
