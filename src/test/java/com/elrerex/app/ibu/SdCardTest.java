@@ -2,10 +2,12 @@ package com.elrerex.app.ibu;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -123,6 +125,16 @@ public class SdCardTest {
         writer.copyFolder(Host.app(), apk.getParentFile(), folder, ApkFileFilter.instance, true);
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(folder, apk.getName()).toPath()));
         assertArrayEquals(new String[] {apk.getName()}, folder.list());
+    }
+
+    @Test
+    public void theCopysProgressShownTwiceClosesAtTheEnd() {
+        activity.showBlockingProgress(null, null);
+        activity.showBlockingProgress(null, null);
+        activity.hideBlockingProgress();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

@@ -133,7 +133,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LogTagge
             logDebug(this, "showBlockingProgressDialog");
             synchronized (this) {
                 // Each call inflates a new layout and builds a new dialog, replacing the stored
-                // reference.
+                // reference; a dialog still showing is dismissed first, or nothing could close it.
                 View layout = this.getLayoutInflater().inflate(R.layout.progress_dialog, null, false);
                 this.progressText = (TextView) layout.findViewById(R.id.v_progress_view_text);
                 TextView textView;
@@ -162,6 +162,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LogTagge
                     builder.setIcon(drawable);
                 }
 
+                this.hideBlockingProgress();
                 this.blockingDialog = builder.build();
             }
 
@@ -234,6 +235,8 @@ public abstract class BaseActivity extends AppCompatActivity implements LogTagge
 
     @Override
     protected void onDestroy() {
+        // A blocking dialog still showing would leak its window with the activity.
+        this.hideBlockingProgress();
         super.onDestroy();
         // Removal is limited to API 21+, matching the condition under which the listener was
         // added.
