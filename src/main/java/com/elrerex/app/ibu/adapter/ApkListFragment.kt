@@ -243,8 +243,8 @@ open class ApkListFragment : BaseFragment() {
 
     fun onItemLongClick(holder: ApkListAdapter.ViewHolder, apkInfo: ApkInfo): Boolean {
         // The mode is started before the item is selected, because creating it sets selecting,
-        // which later clicks depend on.
-        enterActionMode()
+        // which later clicks depend on. A running mode is kept, so earlier picks stay selected.
+        if (!selecting) enterActionMode()
         adapter.selectionManager.setItemSelected(holder.layoutPosition, true)
         return true
     }
@@ -283,14 +283,12 @@ open class ApkListFragment : BaseFragment() {
                     // The queue is rebuilt from the selection: each entry pairs a package name
                     // with its version code, and items with a blank package name are skipped. The
                     // first entry is installed now and each later one on a following onResume. If
-                    // no selected item has a package name, the list is empty and removeAt(0)
-                    // throws.
+                    // no selected item has a package name, the list is empty and nothing installs.
                     model.pendingInstalls.clear()
                     for (apk in adapter.selectionManager.selectedItems) {
                         if (!apk.packageName.isNullOrBlank()) model.pendingInstalls.add(Pair(apk.packageName!!, apk.versionCode))
                     }
-                    val pair = model.pendingInstalls.removeAt(0)
-                    model.installApk(pair.first, pair.second!!)
+                    model.pendingInstalls.removeFirstOrNull()?.let { pair -> model.installApk(pair.first, pair.second!!) }
                     actionMode?.finish()
                 }
                 R.id.menu_send -> {

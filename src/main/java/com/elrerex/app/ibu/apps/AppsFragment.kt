@@ -285,7 +285,7 @@ open class AppsFragment : BaseFragment() {
                         }
                         // Only the first queued package is uninstalled here. The others stay in
                         // selectedPackages until onResume picks them up.
-                        appsModel.uninstallClicked(appsModel.selectedPackages.removeAt(0))
+                        appsModel.selectedPackages.removeFirstOrNull()?.let { appsModel.uninstallClicked(it) }
                         mode.finish()
                     }
                     R.id.menu_backup -> {
@@ -310,8 +310,8 @@ open class AppsFragment : BaseFragment() {
     fun onItemLongClick(holder: AppListAdapter.AppViewHolder, app: ApkInfo): Boolean {
         logMessage("long click on layoutPosition:${holder.layoutPosition}")
         // Action mode is entered before the item is marked, so that later taps toggle selection
-        // instead of opening the options menu.
-        enterActionMode()
+        // instead of opening the options menu. A running mode is kept, so earlier picks stay.
+        if (!selectionMode) enterActionMode()
         adapter.selectionTracker.setItemSelected(holder.layoutPosition, true)
         return true
     }
