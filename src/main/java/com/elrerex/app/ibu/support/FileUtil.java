@@ -26,8 +26,9 @@ public class FileUtil {
   }
 
   /**
-   * Any failure, including no app to handle the intent, is caught and shows a dialog instead of
-   * throwing.
+   * Any failure, including no app to handle the intent, is caught and shows a dialog with the
+   * failure instead of throwing. From Android 7.0 the files go through the FileProvider, as a
+   * plain file URI may not leave the app.
    */
   public static void sendFeedbackWithFiles(Activity activity,
       String subject, String content, File[] files) {
@@ -43,13 +44,16 @@ public class FileUtil {
       if (files != null && files.length > 0) {
         ArrayList<Uri> uris = new ArrayList<Uri>();
         for (int i = 0, len = files.length; i < len; i++) {
-          uris.add(Uri.fromFile(files[i]));
+          uris.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+              ? FileProvider.getUriForFile(activity, "com.elrerex.app.ibu.provider", files[i])
+              : Uri.fromFile(files[i]));
         }
         emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
       }
       activity.startActivity(Intent.createChooser(emailIntent, "Choose"));
     } catch (Throwable e) {
-      AlertDialog dialog = new AlertDialog.Builder(activity).create();
+      Logger.logException("Util", "Can't send feedback", e);
+      AlertDialog dialog = new AlertDialog.Builder(activity).setMessage(R.string.operation_failed).create();
       dialog.show();
     }
   }

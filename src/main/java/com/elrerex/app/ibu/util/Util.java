@@ -5,7 +5,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
 
 import com.elrerex.app.ibu.R;
 import com.elrerex.app.ibu.logging.Logger;
@@ -41,13 +44,19 @@ public class Util {
 
             if (attachments != null && attachments.length > 0) {
                 ArrayList<Uri> atts = new ArrayList<Uri>();
+                // From Android 7.0 a plain file URI may not leave the app, so the FileProvider
+                // serves the files.
                 for (File file : attachments)
-                    atts.add(Uri.fromFile(file));
+                    atts.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                            ? FileProvider.getUriForFile(act, "com.elrerex.app.ibu.provider", file)
+                            : Uri.fromFile(file));
                 returnIt.putParcelableArrayListExtra(Intent.EXTRA_STREAM, atts);
             }
             act.startActivity(Intent.createChooser(returnIt, "Choose"));
         } catch (Throwable e) {
+            Logger.e(TAG, "Can't send feedback", e);
             AlertDialog.Builder builder = new AlertDialog.Builder(act);
+            builder.setMessage(R.string.operation_failed);
             builder.create().show();
         }
     }
@@ -76,7 +85,9 @@ public class Util {
         for (PackageUtil.PInfo p : pinfos) {
             if (p != null && !TextUtils.isEmpty(p.sourceDir)) {
                 File sourceFile = new File(p.sourceDir);
-                Uri uri = Uri.fromFile(sourceFile);
+                Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                        ? FileProvider.getUriForFile(act, "com.elrerex.app.ibu.provider", sourceFile)
+                        : Uri.fromFile(sourceFile);
                 uris.add(uri);
             }
         }
