@@ -250,13 +250,15 @@ public class ApkListFrag extends IBFragment {
                 try {
                     Logger.d(TAG, "loadApps");
                     ArrayList<PackageUtil.PInfo> ps = BackupFolderUtil.getBackedupApps(getActivity(), packageUtil);
-                    mApps = sortApps(ps);
-                    for (PackageUtil.PInfo p : mApps) {
+                    // The new list is finished before it replaces the shown one.
+                    ArrayList<PackageUtil.PInfo> sorted = sortApps(ps);
+                    for (PackageUtil.PInfo p : sorted) {
                         if (getActivity() != null && p != null) {
                             boolean isAppInstalled = ((MainActivity) getActivity()).isAppInstalled(p.packageName);
                             p.isInstalled = isAppInstalled;
                         }
                     }
+                    mApps = sorted;
 
                 } finally {
                     mIsLoading = false;
@@ -456,8 +458,10 @@ public class ApkListFrag extends IBFragment {
                             mAppsToBeInstalled.add(StrInt.create(p.packageName, p.versionCode));
                         }
                     }
-                    StrInt app = mAppsToBeInstalled.remove(0);
-                    installApk(app.first, app.second);
+                    if (mAppsToBeInstalled.size() > 0) {
+                        StrInt app = mAppsToBeInstalled.remove(0);
+                        installApk(app.first, app.second);
+                    }
                     mActionModeFiles.finish();
                     return true;
                 case R.id.menu_download:

@@ -295,6 +295,7 @@ public class AppListFrag extends IBFragment {
             ratingUtil.showRateDialogIfUserLovesApp();
         } catch (Throwable e) {
             Logger.e(TAG, "Backup app as apk failed.", e);
+            sendMessage(getString(R.string.operation_failed));
         } finally {
             mIsInProgress = false;
             updateUI(true);
@@ -357,6 +358,7 @@ public class AppListFrag extends IBFragment {
             EventBus.getDefault().post(new UninstallEvent());
         } catch (Throwable e) {
             Logger.e(TAG, "backup and uninstall failed.", e);
+            sendMessage(getString(R.string.operation_failed));
         } finally {
             mIsInProgress = false;
             updateUI(true);
@@ -582,14 +584,18 @@ public class AppListFrag extends IBFragment {
             case R.id.menu_uninstall:
                 Logger.d(TAG, "menu_uninstall clicked");
                 // Rebuilds the queue; the first package starts now and the rest follow on later
-                // resumes. Entries with empty package names are skipped.
+                // resumes. Entries with empty package names are skipped. As for one uninstall,
+                // the event makes the list reload on return.
                 mAppsToBeUninstalled.clear();
                 for(PInfo p:getSelectedItems()) {
                     if(!TextUtils.isEmpty(p.packageName)) {
                         mAppsToBeUninstalled.add(p.packageName);
                     }
                 }
-                uninstallApp(mAppsToBeUninstalled.remove(0));
+                if (mAppsToBeUninstalled.size() > 0) {
+                    uninstallApp(mAppsToBeUninstalled.remove(0));
+                    EventBus.getDefault().post(new UninstallEvent());
+                }
                 mActionModeFiles.finish();
                 return true;
             default:

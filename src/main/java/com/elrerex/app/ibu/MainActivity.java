@@ -83,6 +83,8 @@ public class MainActivity extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
 
         setContentView(R.layout.include_main);
+        // Install events raise the rating score in onEvent.
+        EventBus.getDefault().register(this);
 
         // Must come before getSupportActionBar, which otherwise would not return this toolbar.
         setSupportActionBar(v_toolbar);
@@ -154,6 +156,12 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Ads are released while the activity is still intact, before super tears it down.
         AdvUtil.destroyAds(this);
+        EventBus.getDefault().unregister(this);
+        // The debug server is stopped with its activity, so a later start can take the port.
+        if (mNanoHttpd != null) {
+            mNanoHttpd.stop();
+            mNanoHttpd = null;
+        }
         super.onDestroy();
     }
 
@@ -165,10 +173,14 @@ public class MainActivity extends AppCompatActivity {
     private void setupViewPager(ViewPager viewPager) {
         // The order of addFragment calls fixes the page indices: 0 is installed apps and 1 is
         // archived APKs. menu_sort and the snackbar tap rely on these numbers.
+        // After recreation the pager shows the restored fragments, found under the adapter's tags,
+        // so those are the ones kept here.
         Adapter adapter = new Adapter(getSupportFragmentManager());
-        mAppListFrag = AppListFrag_.builder().build();
+        Fragment restoredApps = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
+        mAppListFrag = restoredApps != null ? (AppListFrag) restoredApps : AppListFrag_.builder().build();
         adapter.addFragment(mAppListFrag, getString(R.string.installed));
-        mApkListFrag = ApkListFrag_.builder().build();
+        Fragment restoredApks = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":1");
+        mApkListFrag = restoredApks != null ? (ApkListFrag) restoredApks : ApkListFrag_.builder().build();
         adapter.addFragment(mApkListFrag, getString(R.string.archived));
         viewPager.setAdapter(adapter);
 
