@@ -12,6 +12,7 @@ import com.elrerex.app.ibu.util.LogTagged
 import com.elrerex.app.ibu.util.liveDataOf
 import com.elrerex.app.ibu.util.logException
 import com.elrerex.app.ibu.util.logMessage
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -40,6 +41,8 @@ abstract class BaseViewModel(app: Application) : AndroidViewModel(app),
                 loadingState.value = true
                 block()
             } catch (e: Throwable) {
+                // A cancelled job is not a failure; its cancellation is passed on.
+                if (e is CancellationException) throw e
                 logException(e, "runLoad failed.")
                 // A throwable with no message is reported as "Error".
                 errorState.value = Resource(Resource.ResultType.ERROR, e.message ?: "Error")
@@ -60,6 +63,7 @@ abstract class BaseViewModel(app: Application) : AndroidViewModel(app),
                 progressState.value = true
                 block()
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 logException(e, "runProgress failed.")
                 errorState.value = Resource(Resource.ResultType.ERROR, e.message ?: "Error")
             } finally {

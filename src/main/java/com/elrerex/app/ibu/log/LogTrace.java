@@ -80,12 +80,12 @@ public class LogTrace {
         IS_TRACK_LOG = 2;
     }
 
-    public static void track(String logTag, String log) {
+    public static synchronized void track(String logTag, String log) {
         if (skipTags(logTag)) {
             return;
         }
         // The check runs before the add: the list grows to 501, drops to 401, then this call adds
-        // one, giving 402.
+        // one, giving 402. Calls run one at a time, so two can't both drop 100 lines.
         if (sLogsRef.size() > LOG_LENGTH) {
             //delete old 100 logs.
             for (int k = 0; k < 100; k++) {

@@ -80,9 +80,8 @@ public class Logger {
             android.util.Log.e(logTag, msg, tr);
         }
         if (LogTrace.isTrackLog()) {
-            // Unlike the other methods, this stores the prefixed tag for the message line and the
-            // bare tag for the stack trace.
-            LogTrace.track(logTag, msg);
+            // As in the other methods, both lines are stored under the bare tag.
+            LogTrace.track(tag, msg);
             LogTrace.track(tag, Log.getStackTraceString(tr));
         }
     }

@@ -90,19 +90,24 @@ public class RatingUtil {
 
 
     /**
-     * Runs off the UI thread. There is no upper or lower bound on the score.
+     * Runs off the UI thread, one update at a time, so concurrent updates are not lost. There is
+     * no upper or lower bound on the score.
      */
     @Background
     public void plusScore(int point) {
-        if (!prefs.neverAskAgain().get())
-            prefs.score().put(prefs.score().get() + point);
+        synchronized (RatingUtil.class) {
+            if (!prefs.neverAskAgain().get())
+                prefs.score().put(prefs.score().get() + point);
+        }
     }
 
     @Background
     public void minuteScore(int point) {
         // The score can drop below zero.
-        if (!prefs.neverAskAgain().get())
-            prefs.score().put(prefs.score().get() - point);
+        synchronized (RatingUtil.class) {
+            if (!prefs.neverAskAgain().get())
+                prefs.score().put(prefs.score().get() - point);
+        }
     }
 
 }
