@@ -27,8 +27,7 @@ public class FileUtil {
 
   /**
    * Any failure, including no app to handle the intent, is caught and shows a dialog with the
-   * failure instead of throwing. From Android 7.0 the files go through the FileProvider, as a
-   * plain file URI may not leave the app.
+   * failure instead of throwing.
    */
   public static void sendFeedbackWithFiles(Activity activity,
       String subject, String content, File[] files) {
@@ -44,9 +43,7 @@ public class FileUtil {
       if (files != null && files.length > 0) {
         ArrayList<Uri> uris = new ArrayList<Uri>();
         for (int i = 0, len = files.length; i < len; i++) {
-          uris.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-              ? FileProvider.getUriForFile(activity, "com.elrerex.app.ibu.provider", files[i])
-              : Uri.fromFile(files[i]));
+          uris.add(shareableUri(activity, files[i]));
         }
         emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
       }
@@ -83,18 +80,20 @@ public class FileUtil {
     ArrayList<Uri> fileUris = new ArrayList<>();
     for (ApkInfo apkInfo : apkInfos) {
       if (apkInfo != null && !TextUtils.isEmpty(apkInfo.getSourceDir())) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-          Uri apkURI = FileProvider.getUriForFile(context,
-              "com.elrerex.app.ibu.provider",
-              new File(apkInfo.getSourceDir()));
-          fileUris.add(apkURI);
-        } else {
-          fileUris.add(Uri.fromFile(new File(apkInfo.getSourceDir())));
-        }
+        fileUris.add(shareableUri(context, new File(apkInfo.getSourceDir())));
       }
     }
     sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
     context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.send)));
+  }
+
+  /**
+   * From Android 7.0 a plain file URI may not leave the app, so the FileProvider serves the file.
+   */
+  public static Uri shareableUri(Context context, File file) {
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+        ? FileProvider.getUriForFile(context, "com.elrerex.app.ibu.provider", file)
+        : Uri.fromFile(file);
   }
 
   static final String[] sizeUnits = new String[]{"B", "kB", "MB", "GB", "TB"};

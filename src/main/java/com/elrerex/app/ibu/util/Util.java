@@ -5,13 +5,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.text.TextUtils;
-
-import androidx.core.content.FileProvider;
 
 import com.elrerex.app.ibu.R;
 import com.elrerex.app.ibu.logging.Logger;
+import com.elrerex.app.ibu.support.FileUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -44,12 +42,8 @@ public class Util {
 
             if (attachments != null && attachments.length > 0) {
                 ArrayList<Uri> atts = new ArrayList<Uri>();
-                // From Android 7.0 a plain file URI may not leave the app, so the FileProvider
-                // serves the files.
                 for (File file : attachments)
-                    atts.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                            ? FileProvider.getUriForFile(act, "com.elrerex.app.ibu.provider", file)
-                            : Uri.fromFile(file));
+                    atts.add(FileUtil.shareableUri(act, file));
                 returnIt.putParcelableArrayListExtra(Intent.EXTRA_STREAM, atts);
             }
             act.startActivity(Intent.createChooser(returnIt, "Choose"));
@@ -85,9 +79,7 @@ public class Util {
         for (PackageUtil.PInfo p : pinfos) {
             if (p != null && !TextUtils.isEmpty(p.sourceDir)) {
                 File sourceFile = new File(p.sourceDir);
-                Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                        ? FileProvider.getUriForFile(act, "com.elrerex.app.ibu.provider", sourceFile)
-                        : Uri.fromFile(sourceFile);
+                Uri uri = FileUtil.shareableUri(act, sourceFile);
                 uris.add(uri);
             }
         }
