@@ -56,7 +56,7 @@ if newer "$T/.res-done" src/main/res src/main/AndroidManifest.xml "$T/aar-x/.don
   res_args=(-S src/main/res)
   rm -rf "$T/assets"; mkdir -p "$T/assets"   # the libraries' assets (the icon font) go into the resource APK
   for dir in "$T"/aar-x/*/assets; do cp -r "$dir/." "$T/assets/"; done
-  pkgs=app.elrerex.com.libsaf:com.zalnorix.storagechooser
+  pkgs=app.elrerex.com.libsaf:com.codekidlabs.storagechooser
   for dir in "$T"/aar-x/*/; do
     [ -f "$dir/AndroidManifest.xml" ] || continue
     pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)

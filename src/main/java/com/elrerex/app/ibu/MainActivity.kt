@@ -23,7 +23,7 @@ import app.elrerex.com.libsaf.SdcardPermissionHelper
 import app.elrerex.com.libsaf.StorageUtil
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
-import com.zalnorix.storagechooser.StorageChooser
+import com.codekidlabs.storagechooser.StorageChooser
 import com.elrerex.app.ibu.adapter.ApkListFragment
 import com.elrerex.app.ibu.apps.AppsFragment
 import com.elrerex.app.ibu.base.BaseActivity

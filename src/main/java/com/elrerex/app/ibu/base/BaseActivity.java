@@ -317,7 +317,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LogTagge
             if (className != null && StringsKt.contains((CharSequence) className, (CharSequence) "com.shehabic.droppy", false)) {
                 logMessage(this, "caught droppy runtime exception.");
                 Crashlytics.logException(e);
-            } else if (className != null && StringsKt.contains((CharSequence) className, (CharSequence) "com.zalnorix.storagechooser", false)) {
+            } else if (className != null && StringsKt.contains((CharSequence) className, (CharSequence) "com.codekidlabs.storagechooser", false)) {
                 logMessage(this, "caught storage chooser runtime exception.");
                 Crashlytics.logException(e);
             } else {

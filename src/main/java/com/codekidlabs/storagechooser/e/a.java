@@ -1,10 +1,10 @@
-package com.zalnorix.storagechooser.e;
+package com.codekidlabs.storagechooser.e;
 
 import android.app.FragmentManager;
 import android.content.SharedPreferences;
 
-import com.zalnorix.storagechooser.a_2;
-import com.zalnorix.storagechooser.b_2;
+import com.codekidlabs.storagechooser.a_2;
+import com.codekidlabs.storagechooser.b_2;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package com.zalnorix.storagechooser.f;
+package com.codekidlabs.storagechooser.f;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import com.zalnorix.storagechooser.R;
+import com.codekidlabs.storagechooser.R;
 
 /**
  * Picks a file-type icon from the extension of a file name.

@@ -1,4 +1,4 @@
-package com.zalnorix.storagechooser.f;
+package com.codekidlabs.storagechooser.f;
 
 import android.os.StatFs;
 

@@ -1,24 +1,24 @@
-package com.zalnorix.storagechooser.f;
+package com.codekidlabs.storagechooser.f;
 
 import android.content.Context;
 
 import androidx.core.content.ContextCompat;
 
-import com.zalnorix.storagechooser.R;
+import com.codekidlabs.storagechooser.R;
 
 /**
  * Color helpers bound to the context given at construction.
  */
 public class d {
 
-    private Context a_4;
+    private Context context;
 
     public d(Context context) {
-        this.a_4 = context;
+        this.context = context;
     }
 
     public int a(int id) {
-        int color = ContextCompat.getColor(a_4, id);
+        int color = ContextCompat.getColor(context, id);
         return color;
     }
 

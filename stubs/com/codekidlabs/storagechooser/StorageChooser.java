@@ -1,6 +1,6 @@
 // Replacement for the StorageChooser library: a small working folder chooser shown as an
 // android.app.AlertDialog. It keeps the library's short shipped method names that the app calls.
-package com.zalnorix.storagechooser;
+package com.codekidlabs.storagechooser;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
 
-import com.zalnorix.storagechooser.f.c;
+import com.codekidlabs.storagechooser.f.c;
 
 import java.io.File;
 import java.util.ArrayList;
