@@ -493,6 +493,6 @@ open class ApkListFragment : BaseFragment() {
     }
 
     companion object {
-        fun newInstance(): ApkListFragment = ApksFragment.builder().create()
+        fun newInstance(): ApkListFragment = ApkListFragment_.builder().create()
     }
 }

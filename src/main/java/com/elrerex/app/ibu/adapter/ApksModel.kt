@@ -6,8 +6,8 @@ import android.net.Uri
 import android.os.Build
 import androidx.core.content.FileProvider
 import androidx.lifecycle.MutableLiveData
-import com.elrerex.app.ibu.EmptyHolderB
 import com.elrerex.app.ibu.MainViewModel
+import com.elrerex.app.ibu.PackagesChangedEvent
 import com.elrerex.app.ibu.R
 import com.elrerex.app.ibu.base.BaseViewModel
 import com.elrerex.app.ibu.base.resource.Resource
@@ -94,7 +94,7 @@ class ApksModel(app: Application) : BaseViewModel(app) {
             runProgress {
                 launchInstaller(packageName, versionCode)
                 // Posted only after startActivity returns; if it throws, this is skipped.
-                EventBus.getDefault().post(EmptyHolderB())
+                EventBus.getDefault().post(PackagesChangedEvent())
             }
         }
     }

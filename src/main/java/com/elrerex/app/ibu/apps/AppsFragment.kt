@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.elrerex.app.ibu.AppPreferences
-import com.elrerex.app.ibu.EmptyHolderB
 import com.elrerex.app.ibu.MainActivity
 import com.elrerex.app.ibu.MainViewModel
+import com.elrerex.app.ibu.PackagesChangedEvent
 import com.elrerex.app.ibu.R
 import com.elrerex.app.ibu.base.BaseFragment
 import com.elrerex.app.ibu.base.BaseViewModel.ContentState
@@ -209,7 +209,7 @@ open class AppsFragment : BaseFragment() {
     }
 
     @Suppress("unused")
-    fun onEvent(event: EmptyHolderB) {
+    fun onEvent(event: PackagesChangedEvent) {
         logMessage("onEvent: $event")
         // The event only sets a flag. The reload waits for onResume, so it runs once the fragment
         // is back in front.
@@ -387,7 +387,7 @@ open class AppsFragment : BaseFragment() {
         fun build(): AppsFragment {
             // The fragment is created through the AndroidAnnotations builder, so the annotated
             // fields, preferences and views get injected.
-            return AppsFragment2.builder().create()
+            return AppsFragment_.builder().create()
         }
     }
 }

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import com.elrerex.app.ibu.BackupFolder
-import com.elrerex.app.ibu.EmptyHolderB
 import com.elrerex.app.ibu.MainViewModel
+import com.elrerex.app.ibu.PackagesChangedEvent
 import com.elrerex.app.ibu.R
 import com.elrerex.app.ibu.RefreshEvent
 import com.elrerex.app.ibu.base.BaseViewModel
@@ -145,7 +145,7 @@ class AppsModel(app: Application) : BaseViewModel(app) {
         runProgress {
             withContext(Dispatchers.IO) {
                 launchUninstall(pkg)
-                EventBus.getDefault().post(EmptyHolderB())
+                EventBus.getDefault().post(PackagesChangedEvent())
             }
         }
     }
@@ -183,7 +183,7 @@ class AppsModel(app: Application) : BaseViewModel(app) {
                 backupApk(pinfo)
                 EventBus.getDefault().post(RefreshEvent())
                 uninstallPackage(pinfo)
-                EventBus.getDefault().post(EmptyHolderB())
+                EventBus.getDefault().post(PackagesChangedEvent())
             }
             errorState.value = (
                 Resource(

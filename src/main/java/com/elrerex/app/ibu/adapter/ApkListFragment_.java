@@ -15,7 +15,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class ApksFragment
+public final class ApkListFragment_
    extends ApkListFragment
    implements HasViews, OnViewChangedListener
 {
@@ -72,8 +72,8 @@ public final class ApksFragment
     viewNotifier.notifyViewChanged(this);
  }
 
- public static ApksFragment.Builder builder() {
-    return new ApksFragment.Builder();
+ public static ApkListFragment_.Builder builder() {
+    return new ApkListFragment_.Builder();
  }
 
  @Override
@@ -95,7 +95,7 @@ public final class ApksFragment
      * Arguments set on the builder go to each new fragment.
      */
     public ApkListFragment create() {
-        ApksFragment fragment_ = new ApksFragment();
+        ApkListFragment_ fragment_ = new ApkListFragment_();
         fragment_.setArguments(args);
         return fragment_;
      }

@@ -15,7 +15,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class AppsFragment2
+public final class AppsFragment_
    extends AppsFragment
    implements HasViews, OnViewChangedListener
 {
@@ -74,8 +74,8 @@ public final class AppsFragment2
     viewNotifier.notifyViewChanged(this);
  }
 
- public static AppsFragment2 .Builder builder() {
-    return new AppsFragment2 .Builder();
+ public static AppsFragment_ .Builder builder() {
+    return new AppsFragment_ .Builder();
  }
 
  @Override
@@ -97,7 +97,7 @@ public final class AppsFragment2
      * Arguments set on the builder go to each new fragment.
      */
     public AppsFragment create() {
-        AppsFragment2 fragment_ = new AppsFragment2();
+        AppsFragment_ fragment_ = new AppsFragment_();
         fragment_.setArguments(args);
         return fragment_;
      }
