@@ -98,16 +98,16 @@ open class MainActivity : BaseActivity() {
     override fun onQueryTextChange(newText: String): Boolean {
       // Identical text is ignored, so re-delivery of the same query neither restarts the timer nor
       // re-filters.
-      if (newText != model.currentDir) {
-        model.currentDir = newText
+      if (newText != model.searchQuery) {
+        model.searchQuery = newText
         job?.cancel()
         // apply the filter only after typing has paused
         job = launch(Dispatchers.Main) {
           delay(800)
           // Only the latest query reaches the filter. Typing "a" then "b" within 800 ms cancels
           // the "a" job, so "ab" is applied 800 ms after the last key.
-          if (newText == model.currentDir) {
-            model.dirData.value = newText
+          if (newText == model.searchQuery) {
+            model.searchFilter.value = newText
           }
         }
       }
@@ -142,7 +142,7 @@ open class MainActivity : BaseActivity() {
       showResult(it)
     })
 
-    model.getCount().observe(owner, Observer {
+    model.currentPage.observe(owner, Observer {
       logMessage("observeModel: page -> $it")
       // Only tabs 0 and 1 are handled; any other value leaves the fab as it is.
       if (it == 0) {
@@ -207,7 +207,7 @@ open class MainActivity : BaseActivity() {
     this@MainActivity.v_menu_download.setImageDrawable(IconUtil.createIcon(this@MainActivity, CommunityMaterial.Icon.cmd_cloud_download, 3))
     this@MainActivity.v_menu_download.setOnClickListener { view: View ->
       Logger.debug(logTag, "onClick: v_menu_download")
-      archivedFragment?.reload()
+      archivedFragment?.showDownloadDialog()
       v_fab.close(false)
     }
   }
@@ -417,9 +417,9 @@ open class MainActivity : BaseActivity() {
       override fun onPageSelected(position: Int) {
         // The page is pushed only when it differs from the stored one, so observers are not
         // notified again for the same tab.
-        val page = model.getCount().value
+        val page = model.currentPage.value
         if (page == null || position != page) {
-          model.getCount().value = position
+          model.currentPage.value = position
         }
       }
 
@@ -460,7 +460,7 @@ open class MainActivity : BaseActivity() {
   @OptionsItem(R.id.action_edit)
   fun onEditOptionSelected() {
     logMessage("menu_actionEdit")
-    model.statusData.value = Event(true)
+    model.editEvent.value = Event(true)
   }
 
   @OptionsItem(R.id.action_test)
@@ -486,7 +486,7 @@ open class MainActivity : BaseActivity() {
   fun onSortOptionSelected() {
     Logger.debug(logTag, "menu_sort")
     // An unset page counts as tab 0, so the installed-apps sort dialog is shown.
-    val currentTab = model.getCount().currentValueOrDefault(0)
+    val currentTab = model.currentPage.currentValueOrDefault(0)
     if (currentTab == 0) {
       val currentValue = prefs.appListSortBy.get()
 

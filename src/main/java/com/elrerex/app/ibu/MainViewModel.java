@@ -1,7 +1,6 @@
 package com.elrerex.app.ibu;
 
 import android.app.Application;
-import android.content.Context;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -33,23 +32,19 @@ public final class MainViewModel extends BaseViewModel {
 
     private final String tag = "MainModel";
 
-    private final MutableLiveData<Integer> countData = ExtensionsKt.liveDataOf(new MutableLiveData(), 0);
+    private final MutableLiveData<Integer> currentPageData = ExtensionsKt.liveDataOf(new MutableLiveData<>(), 0);
 
-    private final MutableLiveData<String> dirData = ExtensionsKt.liveDataOf(new MutableLiveData(), "");
+    private final MutableLiveData<String> searchFilter = ExtensionsKt.liveDataOf(new MutableLiveData<>(), "");
 
-    private String currentDir;
+    private String searchQuery;
 
-    private final MutableLiveData<Event<Boolean>> statusData = new MutableLiveData();
+    private final MutableLiveData<Event<Boolean>> editEvent = new MutableLiveData<>();
 
     private List<ApkInfo> apks;
     private List<ApkInfo> userApks;
 
     public MainViewModel(Application application) {
         super(application);
-    }
-
-    public static final FilenameFilter getApkFilter(MainViewModel viewModel) {
-        return viewModel.apkFilter;
     }
 
     private final FilenameFilter apkFilter = ApkFileFilter.instance;
@@ -59,24 +54,24 @@ public final class MainViewModel extends BaseViewModel {
         return tag;
     }
 
-    public final MutableLiveData<Integer> getCount() {
-        return countData;
+    public final MutableLiveData<Integer> getCurrentPage() {
+        return currentPageData;
     }
 
-    public final MutableLiveData<String> getDirData() {
-        return dirData;
+    public final MutableLiveData<String> getSearchFilter() {
+        return searchFilter;
     }
 
-    public final void setCurrentDir(String currentDir) {
-        this.currentDir = currentDir;
+    public final void setSearchQuery(String searchQuery) {
+        this.searchQuery = searchQuery;
     }
 
-    public final String getCurrentDir() {
-        return currentDir;
+    public final String getSearchQuery() {
+        return searchQuery;
     }
 
-    public final MutableLiveData<Event<Boolean>> getStatusData() {
-        return statusData;
+    public final MutableLiveData<Event<Boolean>> getEditEvent() {
+        return editEvent;
     }
 
     public final void setApks(List<ApkInfo> apks) {
@@ -94,7 +89,7 @@ public final class MainViewModel extends BaseViewModel {
     public final List<ApkInfo> loadApks(boolean force) {
         synchronized(this) {
             if (force || apks == null) {
-                apks = BackupFolderUtil.INSTANCE.getBackedUpApps((Context) getApp());
+                apks = BackupFolderUtil.INSTANCE.getBackedUpApps(getApp());
             }
 
             return apks;
@@ -108,7 +103,7 @@ public final class MainViewModel extends BaseViewModel {
     public final List<ApkInfo> loadUserApks(boolean force) {
         synchronized (this) {
             if (force || userApks == null) {
-                userApks = PackageLoader.INSTANCE.loadPackages((Context) this.getApp(), false);
+                userApks = PackageLoader.INSTANCE.loadPackages(getApp(), false);
             }
 
             return userApks;
@@ -121,10 +116,10 @@ public final class MainViewModel extends BaseViewModel {
         }
 
         Logger.debug(getLogTag(), "copyApksTo: " + dirPath);
-        com.mikepenz.iconics.IconicsDrawable icon = IconUtil.createDefaultIcon((Context) getApp(), CommunityMaterial.Icon2.cmd_micro_sd);
+        com.mikepenz.iconics.IconicsDrawable icon = IconUtil.createDefaultIcon(getApp(), CommunityMaterial.Icon2.cmd_micro_sd);
         // The indicator is turned on before the task starts, and the finally block turns it off
         // whether the copy succeeds or throws.
-        getLoadingIndicator().setValue(new Pair(true, icon));
+        getLoadingIndicator().setValue(new Pair<>(true, icon));
         // A copy is needed because dirPath is reassigned above, and a local class can only capture
         // effectively final locals.
         final String path = dirPath;
@@ -141,12 +136,12 @@ public final class MainViewModel extends BaseViewModel {
                     // Copies from BackupFolder.backupDir into path, keeping only names the apk
                     // filter accepts.
                     SafFileWriter
-                            .create(MainViewModel.this.getApp())
+                            .create(getApp())
                             .copyFolder(
                             getApp(),
                             BackupFolder.backupDir,
                             new File(path),
-                            getApkFilter(MainViewModel.this),
+                            apkFilter,
                             false);
                     getErrorState()
                             .postValue(
@@ -159,7 +154,7 @@ public final class MainViewModel extends BaseViewModel {
                     String message = e.getMessage();
                     getErrorState().postValue(new ErrorResult(message == null ? "Failed to copy apks" : message));
                 } finally {
-                    getLoadingIndicator().postValue(new Pair(false, null));
+                    getLoadingIndicator().postValue(new Pair<>(false, null));
                 }
             }
 

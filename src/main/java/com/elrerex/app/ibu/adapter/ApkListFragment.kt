@@ -109,10 +109,10 @@ open class ApkListFragment : BaseFragment() {
         model.errorState.observe(this, Observer<Resource<String>> { resource ->
             showFragmentResult(resource)
         })
-        model.progressState.observe(this, Observer { aBoolean: Boolean? ->
+        model.progressState.observe(this, Observer { inProgress: Boolean? ->
             val progressBar: SmoothProgressBar = requireView().findViewById(R.id.v_progress)
             // A null progress value throws here.
-            progressBar.visibility = if (aBoolean!!) View.VISIBLE else View.GONE
+            progressBar.visibility = if (inProgress!!) View.VISIBLE else View.GONE
         })
         model.apks.observe(this, Observer<List<ApkInfo>> { apkInfos ->
             logMessage("apps updated " + apkInfos.size)
@@ -122,11 +122,11 @@ open class ApkListFragment : BaseFragment() {
             // "Camera".
             launch {
                 val apks =
-                    if (model.sortOption.isNotEmpty()) {
+                    if (model.searchQuery.isNotEmpty()) {
                         withContext(Dispatchers.IO) {
-                            this@ApkListFragment.logMessage("filter with " + model.sortOption)
+                            this@ApkListFragment.logMessage("filter with " + model.searchQuery)
                             model.apks.value
-                                ?.filter { apkInfo: ApkInfo -> apkInfo.appName?.contains(model.sortOption, ignoreCase = true) ?: false }
+                                ?.filter { apkInfo: ApkInfo -> apkInfo.appName?.contains(model.searchQuery, ignoreCase = true) ?: false }
                         }
                     } else {
                         model.apks.value
@@ -152,8 +152,8 @@ open class ApkListFragment : BaseFragment() {
             }
             ActivityUtils.showChild(contentLayout, contentView)
         })
-        model.loadingState.observe(this, Observer<Boolean?> { aBoolean: Boolean? ->
-            if (aBoolean != true) {
+        model.loadingState.observe(this, Observer<Boolean?> { loading: Boolean? ->
+            if (loading != true) {
                 val refreshLayout: SwipeRefreshLayout =
                     requireView().findViewById(R.id.v_grid_refresh)
                 if (refreshLayout.isRefreshing) {
@@ -162,22 +162,22 @@ open class ApkListFragment : BaseFragment() {
             }
         })
         // Any change of count ends an active selection.
-        mainModel.count.observe(this, Observer<Int> { integer: Int? ->
+        mainModel.currentPage.observe(this, Observer<Int> { integer: Int? ->
             if (selecting) {
                 actionMode?.finish()
             }
         })
-        mainModel.statusData.observe(this, Observer<Event<Boolean>> { event ->
-            if (mainModel.count.currentValue() == 1) {
+        mainModel.editEvent.observe(this, Observer<Event<Boolean>> { event ->
+            if (mainModel.currentPage.currentValue() == 1) {
                 event.contentIfNotHandled?.let { enterActionMode() }
             }
         })
-        mainModel.dirData.observe(this, Observer<String> { query ->
+        mainModel.searchFilter.observe(this, Observer<String> { query ->
             logMessage("observeModel: queryText = $query")
             // Same query: no reload. A new query is stored before the reload so the list observer
             // filters with it.
-            if (query != model.sortOption) {
-                model.sortOption = query
+            if (query != model.searchQuery) {
+                model.searchQuery = query
                 onViewReady(false)
             }
         })
@@ -229,7 +229,7 @@ open class ApkListFragment : BaseFragment() {
     }
 
     // Starts the file server and shows the download address without any selected APK
-    fun reload() {
+    fun showDownloadDialog() {
         downloadApks()
     }
 
@@ -353,7 +353,7 @@ open class ApkListFragment : BaseFragment() {
     }
 
     @Bean
-    lateinit var bean: RatingHelper
+    lateinit var ratingHelper: RatingHelper
 
     private var reloadPending = false
     var selecting = false
@@ -384,7 +384,7 @@ open class ApkListFragment : BaseFragment() {
             when (position) {
                 0 -> {
                     Logger.debug(logTag, "Backup")
-                    backupApk(data)
+                    installApk(data)
                 }
                 1 -> {
                     Logger.debug(logTag, "Download")
@@ -418,7 +418,7 @@ open class ApkListFragment : BaseFragment() {
         }
     }
 
-    private fun backupApk(data: ApkInfo) {
+    private fun installApk(data: ApkInfo) {
         model.installApk(data)
     }
 

@@ -61,7 +61,7 @@ public final class ApkListFragment_
  private void injectArgs(Bundle savedInstanceState) {
     gridSpacing = getActivity().getResources().getDimension(R.dimen.gridItemLength);
     connectivityManager = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE));
-    bean = UiRatingHelper.create(getActivity());
+    ratingHelper = UiRatingHelper.create(getActivity());
     OnViewChangedNotifier.registerOnViewChangedListener(this);
  }
 

@@ -34,7 +34,7 @@ class ApksModel(app: Application) : BaseViewModel(app) {
 
     override fun shouldShowEmptyState() = apks.listSize() == 0
 
-    var sortOption = ""
+    var searchQuery = ""
 
     fun loadApks(mainModel: MainViewModel?) {
         runLoad {
@@ -42,17 +42,17 @@ class ApksModel(app: Application) : BaseViewModel(app) {
                 Logger.d(logTag, "runLoad apks")
                 var list = listOf<ApkInfo>()
                 // The list stays empty when mainModel is null or either call returns null.
-                val installedApkList = mainModel?.loadApks(true)
-                if (installedApkList != null) {
-                    val appsList = mainModel?.loadUserApks(false)
-                    if (appsList != null) {
+                val backedUpApks = mainModel?.loadApks(true)
+                if (backedUpApks != null) {
+                    val installedApps = mainModel?.loadUserApks(false)
+                    if (installedApps != null) {
                         var title: String?
-                        for (apk in installedApkList) {
-                            title = findApkTitle(appsList, apk.packageName)
+                        for (apk in backedUpApks) {
+                            title = findVersionName(installedApps, apk.packageName)
                             apk.apkVersionName = title
                         }
                     }
-                    list = sortApks(installedApkList)
+                    list = sortApks(backedUpApks)
                 }
                 logMessage("loaded ${list.size}")
                 list
@@ -61,7 +61,7 @@ class ApksModel(app: Application) : BaseViewModel(app) {
         }
     }
 
-    private fun findApkTitle(list: List<ApkInfo>, packageName: String?): String? {
+    private fun findVersionName(list: List<ApkInfo>, packageName: String?): String? {
         return packageName?.let {
             list.find{ it.packageName == packageName }?.versionName
         }

@@ -53,7 +53,7 @@ open class AppsFragment : BaseFragment() {
     lateinit var preferences: AppPreferences
 
     @Bean
-    lateinit var ratingUtil: RatingHelper
+    lateinit var ratingHelper: RatingHelper
 
     override fun isEventsEnabled(): Boolean = true
 
@@ -83,17 +83,17 @@ open class AppsFragment : BaseFragment() {
     override fun initViews() {
         logMessage("observeModel")
 
-        appsModel.archivedCount.observe(this, Observer {
+        appsModel.ratingScore.observe(this, Observer {
             logDebug("check scores")
-            ratingUtil.showIfDue()
+            ratingHelper.showIfDue()
         })
 
         appsModel.errorState.observe(this, Observer {
             showFragmentResult(it)
         })
 
-        appsModel.progressState.observe(this, Observer { aBoolean ->
-            requireView().findViewById<SmoothProgressBar>(R.id.v_progress).visibility = if (aBoolean) View.VISIBLE else View.GONE
+        appsModel.progressState.observe(this, Observer { inProgress ->
+            requireView().findViewById<SmoothProgressBar>(R.id.v_progress).visibility = if (inProgress) View.VISIBLE else View.GONE
         })
 
         appsModel.apps.observe(this, Observer<List<ApkInfo>> { list ->
@@ -130,7 +130,7 @@ open class AppsFragment : BaseFragment() {
 
         appsModel.contentState.observe(this, Observer { contentState ->
             logMessage("pageStatus -> $contentState")
-            val layId = requireView().findViewById<FrameLayout>(R.id.v_content)
+            val contentLayout = requireView().findViewById<FrameLayout>(R.id.v_content)
 
             val contentView: View = when (contentState) {
                 ContentState.LOADING -> {
@@ -147,7 +147,7 @@ open class AppsFragment : BaseFragment() {
                 }
             }
 
-            ActivityUtils.showChild(layId, contentView)
+            ActivityUtils.showChild(contentLayout, contentView)
         })
 
         appsModel.loadingState.observe(this, Observer { loading ->
@@ -156,22 +156,22 @@ open class AppsFragment : BaseFragment() {
             }
         })
 
-        mainModel.count.observe(this, Observer {
+        mainModel.currentPage.observe(this, Observer {
             // A change in the shared count closes any open selection.
             if (selectionMode) {
                 actionMode?.finish()
             }
         })
 
-        mainModel.statusData.observe(this, Observer { booleanEvent ->
-            if (mainModel.count.currentValue() == 0) {
+        mainModel.editEvent.observe(this, Observer { booleanEvent ->
+            if (mainModel.currentPage.currentValue() == 0) {
                 booleanEvent.contentIfNotHandled?.let {
                     enterActionMode()
                 }
             }
         })
 
-        mainModel.dirData.observe(this, Observer { queryText ->
+        mainModel.searchFilter.observe(this, Observer { queryText ->
             logMessage("observeModel: queryText = $queryText")
             // Only a changed query triggers a load. Passing false to onViewReady asks the model
             // for its list again without a forced reload.
@@ -328,38 +328,38 @@ open class AppsFragment : BaseFragment() {
     private fun showOptionsMenu(view: View, apk: ApkInfo) {
         logMessage("show options")
         activity?.let {
-            val notifyDropdown = DroppyMenuPopup.Builder(it, view)
+            val popupBuilder = DroppyMenuPopup.Builder(it, view)
             // The version row is added only when a version name is known.
             if (apk.apkVersionName != null) {
                 it.layoutInflater.inflate(R.layout.pkgname_item, null).findViewById<TextView>(R.id.v_pkgname).let { tv: TextView ->
                     tv.text = "{cmd-content-save} V" + apk.apkVersionName
-                    notifyDropdown.addMenuItem(DroppyMenuCustomItem(tv)).addSeparator()
+                    popupBuilder.addMenuItem(DroppyMenuCustomItem(tv)).addSeparator()
                 }
             }
-            notifyDropdown.addMenuItem(DroppyMenuItem(it.getString(R.string.backup_install_file)))
+            popupBuilder.addMenuItem(DroppyMenuItem(it.getString(R.string.backup_install_file)))
                     .addMenuItem(DroppyMenuItem(it.getString(R.string.uninstall)))
                     .addMenuItem(DroppyMenuItem(it.getString(R.string.backup_and_uninstall)))
                     .addSeparator()
                     .addMenuItem(DroppyMenuItem(it.getString(R.string.app_info)))
                     .addMenuItem(DroppyMenuItem(it.getString(R.string.playstore)))
 
-            notifyDropdown.setOnClick { _, position ->
+            popupBuilder.setOnClick { _, position ->
                 logMessage("Clicked on " + apk.appName)
 
                 // Positions 0 to 4 follow the order in which the five text items were added above.
                 when (position) {
-                    0 -> installApp(apk)
+                    0 -> backupApp(apk)
                     1 -> uninstallApp(apk)
-                    2 -> backupApp(apk)
+                    2 -> backupAndUninstallApp(apk)
                     3 -> showAppInfo(apk)
                     4 -> openPlayStore(apk)
                 }
             }
             // The popup is opened right away by show() below, rather than on a later tap of the
             // anchor.
-            notifyDropdown.triggerOnAnchorClick(false)
+            popupBuilder.triggerOnAnchorClick(false)
 
-            notifyDropdown.build().show()
+            popupBuilder.build().show()
         }
     }
 
@@ -371,7 +371,7 @@ open class AppsFragment : BaseFragment() {
         activity?.let { DeviceUtil.showAppInfo(it, apk) }
     }
 
-    private fun backupApp(apk: ApkInfo) {
+    private fun backupAndUninstallApp(apk: ApkInfo) {
         appsModel.backupAndUninstall(apk)
     }
 
@@ -379,7 +379,7 @@ open class AppsFragment : BaseFragment() {
         appsModel.uninstallClicked(apk)
     }
 
-    private fun installApp(apk: ApkInfo) {
+    private fun backupApp(apk: ApkInfo) {
         appsModel.backupSelected(apk)
     }
 

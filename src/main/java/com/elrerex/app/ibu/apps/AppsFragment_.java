@@ -63,7 +63,7 @@ public final class AppsFragment_
     // A new AppPreferences is built on every onCreate.
     preferences = new AppPreferences(getActivity());
     gridSpacing = resources.getDimension(R.dimen.gridItemLength);
-    ratingUtil = UiRatingHelper.create(getActivity());
+    ratingHelper = UiRatingHelper.create(getActivity());
     OnViewChangedNotifier.registerOnViewChangedListener(this);
  }
 

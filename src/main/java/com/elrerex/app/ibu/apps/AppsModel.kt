@@ -32,7 +32,7 @@ class AppsModel(app: Application) : BaseViewModel(app) {
 
     private val searchResults = MutableLiveData<List<ApkInfo>>()
 
-    val archivedCount = MutableLiveData<Int>().liveDataOf(0)
+    val ratingScore = MutableLiveData<Int>().liveDataOf(0)
     var searchQuery = ""
 
     override fun shouldShowEmptyState(): Boolean = apps.listSize() == 0
@@ -47,9 +47,9 @@ class AppsModel(app: Application) : BaseViewModel(app) {
                     mainVm?.let {
                         it.loadUserApks(true)?.also { userApks ->
                             // the labels are only filled in when the second list could be loaded
-                            it.loadApks(false)?.let { userApps ->
+                            it.loadApks(false)?.let { backedUpApks ->
                                 userApks.forEach { userApk ->
-                                    userApk.apkVersionName = userApps.findLabel(userApk.packageName)
+                                    userApk.apkVersionName = backedUpApks.findVersionName(userApk.packageName)
                                 }
                             }
                         }
@@ -73,7 +73,7 @@ class AppsModel(app: Application) : BaseViewModel(app) {
      * Returns versionName of the first entry whose package matches. Returns null for a null
      * packageName or when nothing matches.
      */
-    private fun List<ApkInfo>.findLabel(packageName: String?): String? {
+    private fun List<ApkInfo>.findVersionName(packageName: String?): String? {
         return packageName?.let {
             find { it.packageName == packageName }?.versionName
         }
@@ -114,7 +114,7 @@ class AppsModel(app: Application) : BaseViewModel(app) {
                     backupApk(it)
                 }
                 // The count grows by the number of items backed up, not by one per click.
-                archivedCount.postValue(UiRatingHelper.create(app).addLaunchCount(selectedItems.size))
+                ratingScore.postValue(UiRatingHelper.create(app).addScore(selectedItems.size))
             }
             // Posted only after every copy in the loop has returned. An exception from any copy
             // skips the event and the success message.
@@ -129,11 +129,11 @@ class AppsModel(app: Application) : BaseViewModel(app) {
         }
     }
 
-    private fun backupApk(it: ApkInfo) {
-        val sourceLocation = File(it.sourceDir)
+    private fun backupApk(apk: ApkInfo) {
+        val sourceLocation = File(apk.sourceDir)
         val dir = BackupFolder.ensureBackupDir()
         // Same package and versionCode give the same target file name, e.g. "com.example-42.apk".
-        val targetLocation = File(dir, it.apkFileName())
+        val targetLocation = File(dir, apk.apkFileName())
         logMessage("backup to $targetLocation")
         FileUtils.copyFile(sourceLocation, targetLocation)
     }
@@ -157,32 +157,32 @@ class AppsModel(app: Application) : BaseViewModel(app) {
         }
     }
 
-    private fun uninstallPackage(pinfo: ApkInfo) {
-        pinfo.packageName?.let { launchUninstall(it) }
+    private fun uninstallPackage(apk: ApkInfo) {
+        apk.packageName?.let { launchUninstall(it) }
     }
 
-    private fun launchUninstall(it: String?) {
+    private fun launchUninstall(packageName: String?) {
         try {
             val intent = Intent(Intent.ACTION_DELETE)
             // Needed because the activity is started from the application context rather than an
             // activity.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            intent.data = Uri.parse("package:$it")
+            intent.data = Uri.parse("package:$packageName")
             app.startActivity(intent)
         } catch (e: Throwable) {
             Logger.logException(logTag, "Can't start uninstall", e)
         }
     }
 
-    fun backupAndUninstall(pinfo: ApkInfo) {
+    fun backupAndUninstall(apk: ApkInfo) {
         Logger.verbose(logTag, "backupAndUninstallClicked")
         runProgress {
             withContext(Dispatchers.IO) {
                 // The backup comes first so the APK is copied while it is still installed. If the
                 // copy throws, the uninstall is never launched.
-                backupApk(pinfo)
+                backupApk(apk)
                 EventBus.getDefault().post(RefreshEvent())
-                uninstallPackage(pinfo)
+                uninstallPackage(apk)
                 EventBus.getDefault().post(PackagesChangedEvent())
             }
             errorState.value = (

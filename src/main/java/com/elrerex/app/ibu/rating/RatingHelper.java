@@ -98,7 +98,7 @@ public class RatingHelper {
   /**
    * Returns the new score, or 0 after opt-out, when the stored score is left unchanged.
    */
-  public int addLaunchCount(int delta) {
+  public int addScore(int delta) {
     int newScore = 0;
     if (!prefs.getNeverAskAgain().get()) {
       newScore = prefs.getScore().get() + delta;
