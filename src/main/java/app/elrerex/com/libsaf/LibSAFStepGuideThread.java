@@ -18,14 +18,14 @@ public class LibSAFStepGuideThread extends Thread implements LifecycleObserver {
     private volatile AppCompatActivity activity;
     private ImageView imageView;
     private TextView stepNumberView;
-    private TextView stepCountView;
+    private TextView stepDescView;
     private int[] imageResIds;
     private int[] stepNumbers;
-    private int[] stepCounts;
+    private int[] stepDescResIds;
     private long delayMillis;
 
     public LibSAFStepGuideThread(AppCompatActivity activity, ImageView imageView, int[] imageResIds, TextView stepNumberView,
-                                 int[] stepNumbers, TextView stepCountView, int[] stepCounts, long delayMillis) {
+                                 int[] stepNumbers, TextView stepDescView, int[] stepDescResIds, long delayMillis) {
         super();
         // Each image must pair with one step number, and the delay must be positive. Every step
         // sleeps for it, so zero would spin.
@@ -36,11 +36,11 @@ public class LibSAFStepGuideThread extends Thread implements LifecycleObserver {
         this.activity = activity;
         this.stepNumbers = stepNumbers;
         this.imageResIds = imageResIds;
-        this.stepCounts = stepCounts;
+        this.stepDescResIds = stepDescResIds;
         this.delayMillis = delayMillis;
         this.imageView = imageView;
         this.stepNumberView = stepNumberView;
-        this.stepCountView = stepCountView;
+        this.stepDescView = stepDescView;
     }
 
     @Override
@@ -82,15 +82,15 @@ public class LibSAFStepGuideThread extends Thread implements LifecycleObserver {
                 if (stepNumberView != null) {
                     stepNumberView.setText("" + stepNumbers[i]);
                 }
-                if (stepCountView != null) {
+                if (stepDescView != null) {
                     // 0 marks a step with no description, and the description view is hidden for
                     // it.
-                    if (stepCounts[i] == 0) {
-                        stepCountView.setVisibility(View.GONE);
+                    if (stepDescResIds[i] == 0) {
+                        stepDescView.setVisibility(View.GONE);
                     } else {
-                        stepCountView.setVisibility(View.VISIBLE);
+                        stepDescView.setVisibility(View.VISIBLE);
                         // The entries are string resource ids, so this resolves the resource.
-                        stepCountView.setText(stepCounts[i]);
+                        stepDescView.setText(stepDescResIds[i]);
                     }
                 }
             }
@@ -105,7 +105,7 @@ public class LibSAFStepGuideThread extends Thread implements LifecycleObserver {
         stopped = true;
         stepNumberView = null;
         imageView = null;
-        stepCountView = null;
+        stepDescView = null;
         activity = null;
     }
 }

@@ -104,13 +104,12 @@ public class SafFileWriter {
             throw new IOException("Can't create parent folder " + destDir.getAbsolutePath());
         }
 
-        File[] files = srcDir.listFiles(filter);
-        File[] srcFiles = files;
-        for (File destFile : srcFiles) {
-            File dest = new File(destDir, destFile.getName());
+        File[] srcFiles = srcDir.listFiles(filter);
+        for (File srcFile : srcFiles) {
+            File dest = new File(destDir, srcFile.getName());
             // Existing destination files are kept unless overwriteExisting is set.
             if (overwriteExisting || !dest.isFile()) {
-                copyFile(context, destFile, destDir);
+                copyFile(context, srcFile, destDir);
             }
 
         }
@@ -136,20 +135,20 @@ public class SafFileWriter {
             throw new IOException("can't find src file and dest folder");
         } else {
             // A file of the same name in destDir is written over, not created again beside it.
-            DocumentFile newFile = destDirFile.findFile(file.getName());
+            DocumentFile destFile = destDirFile.findFile(file.getName());
             ContentResolver resolver = context.getContentResolver();
             try {
                 try {
                     if (src != null) {
                         inputStream = resolver.openInputStream(src.getUri());
-                        if (newFile == null) newFile = destDirFile.createFile(src.getType(), src.getName());
+                        if (destFile == null) destFile = destDirFile.createFile(src.getType(), src.getName());
                     } else {
                         // Off the card, the type comes from the file's extension.
                         inputStream = new FileInputStream(file);
-                        if (newFile == null) newFile = destDirFile.createFile(StorageUtil.getMimeType(file.getName()), file.getName());
+                        if (destFile == null) destFile = destDirFile.createFile(StorageUtil.getMimeType(file.getName()), file.getName());
                     }
                     // "wt" truncates, so a shorter copy leaves nothing of the old file behind.
-                    outputStream = resolver.openOutputStream(newFile.getUri(), "wt");
+                    outputStream = resolver.openOutputStream(destFile.getUri(), "wt");
                     if (inputStream != null && outputStream != null) {
                         // Copies in 8 KiB chunks until read returns 0 or -1.
                         byte[] buffer = new byte[8192];
@@ -165,12 +164,12 @@ public class SafFileWriter {
                     } else {
                         throw new IOException("Can't open inputStream or outputStream.");
                     }
-                } catch (Throwable e22) {
+                } catch (Throwable e) {
                     // Every failure, including a file that could not be created, becomes an
                     // IOException naming the source.
-                    throw new IOException("Failed to copy file " + file.getAbsolutePath(), e22);
+                    throw new IOException("Failed to copy file " + file.getAbsolutePath(), e);
                 }
-            } catch (Throwable e222) {
+            } catch (Throwable error) {
                 // Streams are closed before the wrapped exception is rethrown. The success path
                 // closes them below.
                 if (inputStream != null) {
@@ -179,7 +178,7 @@ public class SafFileWriter {
                 if (outputStream != null) {
                     outputStream.close();
                 }
-                throw e222;
+                throw error;
             }
             if (inputStream != null) {
                 inputStream.close();

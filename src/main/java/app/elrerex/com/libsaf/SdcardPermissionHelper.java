@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -50,7 +51,7 @@ public class SdcardPermissionHelper {
      */
     public void onActivityResult(int resultCode, Intent resultData) {
         AppCompatActivity activity = this.activity;
-        if (resultCode == activity.RESULT_OK && resultData != null) {
+        if (resultCode == AppCompatActivity.RESULT_OK && resultData != null) {
             Logger.debug("LibSAF", "onActivityResult_microSdcardPermission: RESULT_OK");
             Uri treeUri = resultData.getData();
             Logger.debug("LibSAF", "onActivityResult_microSdcardPermission: treeUri is " + treeUri.toString());
@@ -99,7 +100,7 @@ public class SdcardPermissionHelper {
     }
 
     public void showDialog() {
-        showDialogWithError((String) null);
+        showDialogWithError(null);
     }
 
     /**
@@ -157,9 +158,9 @@ public class SdcardPermissionHelper {
         Logger.debug("LibSAF", "requestMicroSdcardPermission: ");
         final Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String initUrl = StorageUtil.getSdcardPath(activity);
-            if (!TextUtils.isEmpty(initUrl)) {
-                Uri initUri = StorageUtil.getTreeUri(new File(initUrl));
+            String sdcardPath = StorageUtil.getSdcardPath(activity);
+            if (!TextUtils.isEmpty(sdcardPath)) {
+                Uri initUri = StorageUtil.getTreeUri(new File(sdcardPath));
                 intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, initUri);
             }
         }
@@ -178,12 +179,12 @@ public class SdcardPermissionHelper {
         Logger.debug("LibSAF", "getSdcardGuideView: ");
         // Below Nougat the guide has an extra first image and description, so four steps instead
         // of three.
-        boolean is7 = Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
+        boolean isBelowNougat = Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
 
         View custom = activity.getLayoutInflater().inflate(R.layout._libsaf_micro_sdcard_permission_guide, null, false);
         ImageView imageView = (ImageView) custom.findViewById(R.id.v_guide_img);
         TextView stepNumberView = (TextView) custom.findViewById(R.id.v_step_num);
-        TextView stepCountView = (TextView) custom.findViewById(R.id.v_step_desc);
+        TextView stepDescView = (TextView) custom.findViewById(R.id.v_step_desc);
         IconicsTextView errorMsgView = (IconicsTextView) custom.findViewById(R.id.v_error_msg);
         View errorMsgCardView = custom.findViewById(R.id.v_error_msg_card);
 
@@ -194,8 +195,8 @@ public class SdcardPermissionHelper {
 
         int[] resIds;
         int[] stepNumbers;
-        int[] stepCounts;
-        if (is7) {
+        int[] stepDescResIds;
+        if (isBelowNougat) {
             resIds = new int[]{
                     R.drawable._libsaf_gd_sdcard_1,
                     R.drawable._libsaf_gd_sdcard_2,
@@ -204,7 +205,7 @@ public class SdcardPermissionHelper {
             };
             stepNumbers = new int[]{1, 2, 3, 4};
             // String resource ids, with 0 for a step that has no description.
-            stepCounts = new int[]{
+            stepDescResIds = new int[]{
                     R.string._libsaf_gd_sdcard_steps_1,
                     0,
                     R.string._libsaf_gd_sdcard_steps_2,
@@ -218,7 +219,7 @@ public class SdcardPermissionHelper {
                     R.drawable._libsaf_gd_sdcard_4
             };
             stepNumbers = new int[]{1, 2, 3};
-            stepCounts = new int[]{
+            stepDescResIds = new int[]{
                     0,
                     R.string._libsaf_gd_sdcard_steps_2,
                     R.string._libsaf_gd_sdcard_steps_3
@@ -231,7 +232,7 @@ public class SdcardPermissionHelper {
             stepGuideThread.release();
         }
         // Each step shows for 3.5 seconds, and each pass ends with a 1.75 second pause.
-        stepGuideThread = new LibSAFStepGuideThread(activity, imageView, resIds, stepNumberView, stepNumbers, stepCountView, stepCounts, 3500);
+        stepGuideThread = new LibSAFStepGuideThread(activity, imageView, resIds, stepNumberView, stepNumbers, stepDescView, stepDescResIds, 3500);
         stepGuideThread.start();
 
         return custom;
@@ -248,7 +249,7 @@ public class SdcardPermissionHelper {
     @UiThread(propagation = UiThread.Propagation.REUSE)
     protected void showToastError(String message) {
         Logger.debug("LibSAF", "showToastError: " + message);
-        Toasty.normal(activity, message, 1).show();
+        Toasty.normal(activity, message, Toast.LENGTH_LONG).show();
     }
 
     private String getStringRes(int resId) {

@@ -11,7 +11,7 @@ import org.androidannotations.api.sharedpreferences.StringPrefField;
  */
 public final class SdcardPrefs extends SharedPreferencesHelper {
     public SdcardPrefs(Context context) {
-        super(context.getSharedPreferences("LibSAFPrefs", 0));
+        super(context.getSharedPreferences("LibSAFPrefs", Context.MODE_PRIVATE));
     }
 
     public StringPrefField treeUriPref() {

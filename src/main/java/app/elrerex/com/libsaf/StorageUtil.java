@@ -77,9 +77,9 @@ public class StorageUtil {
             Object result = getVolumeList.invoke(mStorageManager);
             int length = Array.getLength(result);
             for (int i = 0; i < length; i++) {
-                Object obj = Array.get(result, i);
-                String path = (String) getPath.invoke(obj);
-                boolean removable = (Boolean) isCardRemovable.invoke(obj);
+                Object volume = Array.get(result, i);
+                String path = (String) getPath.invoke(volume);
+                boolean removable = (Boolean) isCardRemovable.invoke(volume);
 
                 if (isRemovable == removable) {
                     return path;
