@@ -9,8 +9,8 @@ import org.androidannotations.api.sharedpreferences.StringPrefField;
 public final class AppPreferences extends SharedPreferencesHelper {
 
     public AppPreferences(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE, and every field lives in the "Prefs" file.
-        super(context.getSharedPreferences("Prefs", 0));
+        // Every field lives in the "Prefs" file.
+        super(context.getSharedPreferences("Prefs", Context.MODE_PRIVATE));
     }
 
     /**

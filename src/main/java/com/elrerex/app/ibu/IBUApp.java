@@ -8,7 +8,6 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.MobileAds;
 
 import io.fabric.sdk.android.Fabric;
-import io.fabric.sdk.android.Kit;
 
 public final class IBUApp extends MultiDexApplication implements LogTagged {
 
@@ -31,7 +30,7 @@ public final class IBUApp extends MultiDexApplication implements LogTagged {
             ExtensionsKt.logException(this, e, "failed to create mobile ads");
         }
         try {
-            Fabric.with(this, new Kit[]{new Crashlytics()});
+            Fabric.with(this, new Crashlytics());
         } catch (Throwable e) {
             ExtensionsKt.logException(this, e, "Fabric is down");
         }

@@ -45,7 +45,7 @@ public class PrefsActivity extends BaseActivity {
      * bar. A PrefsFragment is added unless one was restored with the activity.
      */
     @AfterViews
-    protected void registerTransitionListener() {
+    protected void setupViews() {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setSupportActionBar(getToolbar());
         ActionBar ab = getSupportActionBar();
@@ -131,7 +131,7 @@ public class PrefsActivity extends BaseActivity {
         }
 
         private void setupFeedbackPref() {
-            Preference prefItem = findPreference((CharSequence) "send_feedback");
+            Preference prefItem = findPreference("send_feedback");
             prefItem.setIcon(iconDrawable(CommunityMaterial.Icon.cmd_email_outline));
             prefItem.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -145,7 +145,7 @@ public class PrefsActivity extends BaseActivity {
         }
 
         private void setupPrivacyPref() {
-            Preference prefItem = findPreference((CharSequence) "change_privacy_settings");
+            Preference prefItem = findPreference("change_privacy_settings");
             // The consent flag is read once here. Later changes show only after the screen is
             // rebuilt.
             prefItem.setVisible(prefsInFrag.isConsentRequired().get());
@@ -156,9 +156,9 @@ public class PrefsActivity extends BaseActivity {
 
                     // Consent is reset before it is requested again, so the earlier answer does
                     // not carry over.
-                    ContextConsentUtil cu = ContextConsentUtil.create(getHostActivity());
-                    cu.resetConsent();
-                    cu.requestConsent();
+                    ContextConsentUtil consentUtil = ContextConsentUtil.create(getHostActivity());
+                    consentUtil.resetConsent();
+                    consentUtil.requestConsent();
 
                     return true;
                 }

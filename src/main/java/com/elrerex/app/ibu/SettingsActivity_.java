@@ -49,8 +49,8 @@ public final class SettingsActivity_ extends PrefsActivity implements HasViews, 
     @Override
     public void onViewChanged(HasViews hasViews) {
         // findViewById returns null if the layout lacks R.id.toolbar. The toolbar is assigned
-        // before registerTransitionListener runs.
+        // before setupViews runs.
         v_toolbar = (Toolbar) hasViews.internalFindViewById(R.id.toolbar);
-        registerTransitionListener();
+        setupViews();
     }
 }

@@ -1,6 +1,5 @@
 package com.elrerex.app.ibu.base;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,7 +26,6 @@ import java.util.HashMap;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -111,16 +109,16 @@ public abstract class BaseActivity extends AppCompatActivity implements LogTagge
      * Bit 1 of the mask resets drawable to null and bit 2 resets tips. For example, mask 3 shows
      * the dialog with no icon and no text. A non-null last argument always throws.
      */
-    public static void showBlockingProgress$default(BaseActivity activity, Drawable drawable, String tips, int message, Object o) {
-        if (o != null) {
+    public static void showBlockingProgress$default(BaseActivity activity, Drawable drawable, String tips, int mask, Object marker) {
+        if (marker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showBlockingProgress");
         } else {
-            if ((message & 1) != 0) {
-                drawable = (Drawable) null;
+            if ((mask & 1) != 0) {
+                drawable = null;
             }
 
-            if ((message & 2) != 0) {
-                tips = (String) null;
+            if ((mask & 2) != 0) {
+                tips = null;
             }
 
             activity.showBlockingProgress(drawable, tips);
@@ -129,7 +127,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LogTagge
 
     public void showBlockingProgress(Drawable drawable, String tips) {
         // Does nothing when the activity is no longer usable.
-        if (ActivityUtils.isActivityUsable((AppCompatActivity) this)) {
+        if (ActivityUtils.isActivityUsable(this)) {
             logDebug(this, "showBlockingProgressDialog");
             synchronized (this) {
                 // Each call inflates a new layout and builds a new dialog, replacing the stored
@@ -147,7 +145,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LogTagge
 
                     textView = this.progressText;
                     if (textView != null) {
-                        textView.setText((CharSequence) tips);
+                        textView.setText(tips);
                     }
                 } else {
                     textView = this.progressText;
@@ -156,7 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LogTagge
                     }
                 }
 
-                MaterialStyledDialog.Builder builder = new MaterialStyledDialog.Builder((Context) this);
+                MaterialStyledDialog.Builder builder = new MaterialStyledDialog.Builder(this);
                 builder.setCustomView(layout).setCancelable(false).withDialogAnimation(false).withIconAnimation(false);
                 if (drawable != null) {
                     builder.setIcon(drawable);
@@ -196,7 +194,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LogTagge
     }
 
     private boolean isLollipopOrLater() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**
@@ -228,7 +226,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LogTagge
 
         // The listener is kept in a field so onDestroy can remove the same instance from the
         // window's enter transition.
-        this.transitionListener = (TransitionListener) (new EnterTransitionListener());
+        this.transitionListener = new EnterTransitionListener();
         Window window = this.getWindow();
         window.getEnterTransition().addListener(this.transitionListener);
     }
@@ -241,10 +239,10 @@ public abstract class BaseActivity extends AppCompatActivity implements LogTagge
         // Removal is limited to API 21+, matching the condition under which the listener was
         // added.
         if (this.isLollipopOrLater()) {
-            TransitionListener w = this.transitionListener;
-            if (w != null) {
+            TransitionListener listener = this.transitionListener;
+            if (listener != null) {
                 Window window = this.getWindow();
-                window.getEnterTransition().removeListener(w);
+                window.getEnterTransition().removeListener(listener);
             }
         }
 
@@ -258,7 +256,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LogTagge
         job.cancel((java.util.concurrent.CancellationException) null);
     }
 
-    public abstract void onContentReady(boolean var1);
+    public abstract void onContentReady(boolean ready);
 
     public abstract void initViews();
 
@@ -288,7 +286,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LogTagge
             if (previousUncaughtHandler == null && !(previousUncaughtHandler instanceof ExceptionHandler)) {
                 logDebug(this, "save old and define new default handler");
                 previousUncaughtHandler = currentHandler;
-                UncaughtExceptionHandler handler = (UncaughtExceptionHandler) (new ExceptionHandler());
+                UncaughtExceptionHandler handler = new ExceptionHandler();
                 Thread.setDefaultUncaughtExceptionHandler(handler);
             }
         } catch (Throwable error) {
@@ -314,10 +312,10 @@ public abstract class BaseActivity extends AppCompatActivity implements LogTagge
             logException(this, e, "get uncaughtException. ");
             String className = ThrowableKt.callerClassName(e);
             logMessage(this, "uncaughtException: exception in " + className);
-            if (className != null && StringsKt.contains((CharSequence) className, (CharSequence) "com.shehabic.droppy", false)) {
+            if (className != null && className.contains("com.shehabic.droppy")) {
                 logMessage(this, "caught droppy runtime exception.");
                 Crashlytics.logException(e);
-            } else if (className != null && StringsKt.contains((CharSequence) className, (CharSequence) "com.codekidlabs.storagechooser", false)) {
+            } else if (className != null && className.contains("com.codekidlabs.storagechooser")) {
                 logMessage(this, "caught storage chooser runtime exception.");
                 Crashlytics.logException(e);
             } else {

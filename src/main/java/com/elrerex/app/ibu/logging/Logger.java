@@ -42,13 +42,13 @@ public class Logger {
         }
     }
 
-    public static void w(String tag, Throwable msg) {
+    public static void w(String tag, Throwable tr) {
         String logTag = setGlobalTag(tag);
         if (isDebug) {
-            android.util.Log.w(logTag, msg);
+            android.util.Log.w(logTag, tr);
         }
         if (LogTrace.isTrackLog()) {
-            LogTrace.track(tag, Log.getStackTraceString(msg));
+            LogTrace.track(tag, Log.getStackTraceString(tr));
         }
     }
 
@@ -62,15 +62,15 @@ public class Logger {
         }
     }
 
-    public static void e(String tag, Throwable msg) {
+    public static void e(String tag, Throwable tr) {
         String logTag = setGlobalTag(tag);
         if (isDebug) {
             // Uses the three-argument form, so the bare tag, or an empty string, becomes the
             // message text beside the stack trace.
-            android.util.Log.e(logTag, useGlobalTAG ? tag : "", msg);
+            android.util.Log.e(logTag, useGlobalTAG ? tag : "", tr);
         }
         if (LogTrace.isTrackLog()) {
-            LogTrace.track(tag, Log.getStackTraceString(msg));
+            LogTrace.track(tag, Log.getStackTraceString(tr));
         }
     }
 
