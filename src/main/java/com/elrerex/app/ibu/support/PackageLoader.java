@@ -13,7 +13,6 @@ import com.elrerex.app.ibu.util.LogTagged;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -49,8 +48,7 @@ public final class PackageLoader implements LogTagged {
 
     String appName = null;
     try {
-      String loadedAppName = p.applicationInfo.loadLabel(context.getPackageManager()).toString();
-      appName =  loadedAppName;
+      appName = p.applicationInfo.loadLabel(context.getPackageManager()).toString();
     } catch (Throwable t) {
       Logger.logException(getLogTag(), "Can't load app name: ", t);
     }
@@ -60,11 +58,10 @@ public final class PackageLoader implements LogTagged {
     int versionCode = p.versionCode;
     String versionName = p.versionName;
     long lastUpdateTime = p.lastUpdateTime;
-    boolean isSystemApp = true;
+    boolean installed = true;
 
-    // the mask 2560 and the trailing null make the 10th and 12th arguments take their defaults
-    return new ApkInfo(appName, packageName, versionCode, isSystemApp, versionName, sourceFileLength, appIcon,
-        sourceDir, lastUpdateTime, 0L, sourceFileLengthFormatted, null, 2560, null);
+    return new ApkInfo(appName, packageName, versionCode, installed, versionName, sourceFileLength, appIcon,
+        sourceDir, lastUpdateTime, -1L, sourceFileLengthFormatted, null);
   }
 
   public final ArrayList<ApkInfo> loadPackages(Context context, boolean includeSystemPackages) {
@@ -79,8 +76,8 @@ public final class PackageLoader implements LogTagged {
       // Flags 0 requests no extra package details; icon and label are loaded later through
       // applicationInfo.
       List<PackageInfo> packs = pm.getInstalledPackages(0);
-      int N = ((Collection)packs).size();
-      for (int packageIndex = 0; packageIndex < N; packageIndex++) {
+      int count = packs.size();
+      for (int packageIndex = 0; packageIndex < count; packageIndex++) {
         PackageInfo p = packs.get(packageIndex);
         // Without includeSystemPackages, packages whose flags carry FLAG_SYSTEM are skipped.
         if (includeSystemPackages || (p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {

@@ -89,8 +89,7 @@ public class PackageUtil {
         List<PackageInfo> packs = context.getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < packs.size(); i++) {
             PackageInfo p = packs.get(i);
-            // FLAG_SYSTEM is bit value 1, so the masked result equals 1 exactly for system apps.
-            if ((!getSysPackages) && (p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+            if (!getSysPackages && (p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                 continue;
             }
             PInfo newInfo = packageInfo2PInfo(p, loadIcon);
@@ -145,7 +144,7 @@ public class PackageUtil {
         return true;
     }
 
-    public ArrayList<PInfo> searchApps(String[] keywords, String[] sSdcardCleanerAppPkgList) {
+    public ArrayList<PInfo> searchApps(String[] keywords, String[] appPkgList) {
         Logger.d(TAG, "searchApps");
 
         ArrayList<PInfo> res = new ArrayList<PInfo>();
@@ -160,8 +159,8 @@ public class PackageUtil {
                 }
 
                 // Keeps a package that matches a keyword or appears in the given list;
-                // isNotInstalled is false exactly when it is in the list.
-                if (!(containsKeywords(p.packageName, keywords) || !isNotInstalled(p.packageName, sSdcardCleanerAppPkgList))) {
+                // isNotInList is false exactly when it is in the list.
+                if (!(containsKeywords(p.packageName, keywords) || !isNotInList(p.packageName, appPkgList))) {
                     //neither a keyword match nor in the given package list.
                     continue;
                 }
@@ -201,7 +200,7 @@ public class PackageUtil {
      * True when packageName is absent from appPkgList, including when the list is empty; the
      * comparison ignores case.
      */
-    private boolean isNotInstalled(String packageName, String[] appPkgList) {
+    private boolean isNotInList(String packageName, String[] appPkgList) {
         for (String pkg : appPkgList) {
             if (pkg != null && pkg.equalsIgnoreCase(packageName)) {
                 return false;

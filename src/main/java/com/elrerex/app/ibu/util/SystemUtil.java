@@ -28,7 +28,7 @@ public class SystemUtil {
                     InetAddress mInetAddress = enumIpAddr.nextElement();
                     if (!mInetAddress.isLoopbackAddress() && InetAddressUtils.isIPv4Address(mInetAddress
                             .getHostAddress())) {
-                        return mInetAddress.getHostAddress().toString();
+                        return mInetAddress.getHostAddress();
                     }
                 }
             }

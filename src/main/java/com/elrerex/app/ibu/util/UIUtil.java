@@ -42,8 +42,8 @@ public class UIUtil {
     public static float[] getScreenSize(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // DisplayMetrics gives these in raw pixels, not dips.
-        float dipScreenWidth = dm.widthPixels;
-        float dipScreenHeight = dm.heightPixels;
-        return new float[] {dipScreenWidth, dipScreenHeight};
+        float widthPixels = dm.widthPixels;
+        float heightPixels = dm.heightPixels;
+        return new float[] {widthPixels, heightPixels};
     }
 }

@@ -102,7 +102,7 @@ public class RatingUtil {
     }
 
     @Background
-    public void minuteScore(int point) {
+    public void minusScore(int point) {
         // The score can drop below zero.
         synchronized (RatingUtil.class) {
             if (!prefs.neverAskAgain().get())

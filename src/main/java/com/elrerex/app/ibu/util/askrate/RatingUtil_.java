@@ -75,12 +75,12 @@ public final class RatingUtil_ extends RatingUtil {
         });
     }
 
-    public void minuteScore(final int point) {
+    public void minusScore(final int point) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             public void execute() {
                 try {
-                    RatingUtil_.super.minuteScore(point);
+                    RatingUtil_.super.minusScore(point);
                 } catch (Throwable e) {
                     // Passes failures to the default uncaught handler, so a background error is
                     // reported rather than silently lost.
