@@ -471,7 +471,7 @@ open class MainActivity : BaseActivity() {
 
   @OnActivityResult(32011)
   fun handleLibSafResult(resultCode: Int, intent: Intent?) {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       libSaf.onActivityResult(resultCode, intent)
     }
   }

@@ -91,7 +91,7 @@ open class ApkListFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        (activity as? MainActivity?)?.archivedFragment = this
+        (activity as? MainActivity)?.archivedFragment = this
     }
 
     override fun readArguments() {
@@ -288,7 +288,7 @@ open class ApkListFragment : BaseFragment() {
                     for (apk in adapter.selectionManager.selectedItems) {
                         if (!apk.packageName.isNullOrBlank()) model.pendingInstalls.add(Pair(apk.packageName!!, apk.versionCode))
                     }
-                    model.pendingInstalls.removeFirstOrNull()?.let { pair -> model.installApk(pair.first, pair.second!!) }
+                    model.pendingInstalls.removeFirstOrNull()?.let { pair -> model.installApk(pair.first, pair.second) }
                     actionMode?.finish()
                 }
                 R.id.menu_send -> {
@@ -299,7 +299,7 @@ open class ApkListFragment : BaseFragment() {
                 R.id.menu_download -> {
                     Logger.debug(logTag, "menu_download clicked")
                     val apks = adapter.selectionManager.selectedItems
-                    downloadApks(*apks.toTypedArray<ApkInfo>())
+                    downloadApks(*apks.toTypedArray())
                     actionMode?.finish()
                 }
             }
@@ -328,11 +328,11 @@ open class ApkListFragment : BaseFragment() {
             onViewReady(true)
         }
         // Takes one queued install per resume, so returning from each install starts the next
-        // until the queue is empty. A null version code throws at the !! below.
+        // until the queue is empty.
         if (model.pendingInstalls.size > 0) {
             val pair = model.pendingInstalls.removeAt(0)
             Logger.debug(logTag, "To be installed - $pair")
-            model.installApk(pair.first, pair.second!!)
+            model.installApk(pair.first, pair.second)
         }
     }
 
@@ -467,7 +467,7 @@ open class ApkListFragment : BaseFragment() {
         url.append(ip)
         url.append(":9999")
 
-        val sbSelectedApkNames = java.lang.StringBuffer()
+        val sbSelectedApkNames = StringBuffer()
         // Lists only the last path segment of each sourceDir, one per line, so
         // /data/app/x/base.apk shows as base.apk.
         for (apkInfo in data) {

@@ -103,7 +103,7 @@ class ApksModel(app: Application) : BaseViewModel(app) {
         val apkFile = BackupFolderUtil.INSTANCE.getApkFile(packageName, versionCode)
         Logger.v(logTag, "install apk ${apkFile.absolutePath}")
         val intent = Intent(Intent.ACTION_VIEW)
-        val apkUri = if (Build.VERSION.SDK_INT >= 24) {
+        val apkUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
             // Starting an activity from the Application context needs NEW_TASK.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -16,11 +16,11 @@ final class AppDiffCallback extends DiffUtil.ItemCallback<ApkInfo> {
 
     @Override
     public boolean areItemsTheSame(ApkInfo oldItem, ApkInfo newItem) {
-        return Objects.equals((Object) oldItem.getPackageName(), (Object) newItem.getPackageName());
+        return Objects.equals(oldItem.getPackageName(), newItem.getPackageName());
     }
 
     @Override
     public boolean areContentsTheSame(ApkInfo oldItem, ApkInfo newItem) {
-        return Objects.equals((Object) oldItem.getPackageName(), (Object) newItem.getPackageName()) && Objects.equals((Object) oldItem.getVersionName(), (Object) newItem.getVersionName()) && oldItem.getApkSize() == newItem.getApkSize() && Objects.equals((Object) oldItem.getApkVersionName(), (Object) newItem.getApkVersionName());
+        return Objects.equals(oldItem.getPackageName(), newItem.getPackageName()) && Objects.equals(oldItem.getVersionName(), newItem.getVersionName()) && oldItem.getApkSize() == newItem.getApkSize() && Objects.equals(oldItem.getApkVersionName(), newItem.getApkVersionName());
     }
 }

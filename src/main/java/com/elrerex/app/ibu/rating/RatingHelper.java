@@ -47,16 +47,16 @@ public class RatingHelper {
     View contentView = layoutInflater.inflate(R.layout.rating_dialog, null, false);
 
     new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(activity)
-        .setHeaderDrawable(Integer.valueOf(R.drawable.rating_head))
+        .setHeaderDrawable(R.drawable.rating_head)
         .setHeaderScaleType(ImageView.ScaleType.CENTER_INSIDE)
-        .setIconScale(Float.valueOf(1.5f))
+        .setIconScale(1.5f)
         .setCustomView(contentView)
         .setPositiveText(R.string.give_five_stars)
         .onPositive(this::onGiveFiveStars)
         .setNegativeText(R.string.no_thanks)
         .onNegative(this::onSayNoThanks)
-        .withDialogAnimation((Boolean) true, com.github.javiersantos.materialstyleddialogs.enums.Duration.NORMAL)
-        .withIconAnimation((Boolean) true)
+        .withDialogAnimation(true, com.github.javiersantos.materialstyleddialogs.enums.Duration.NORMAL)
+        .withIconAnimation(true)
         .setButtonsOrder(new DialogAction[] { DialogAction.NEGATIVE, DialogAction.POSITIVE})
         .show();
   }
