@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3, 8 and 9: the Archived tab, its item menu and its multi-select. */
+/** The Archived tab, its item menu and its multi-select. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchivedTabTest {
     private ActivityController<MainAct_> controller;

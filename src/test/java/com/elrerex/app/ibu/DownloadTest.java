@@ -34,7 +34,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Job 10: the backup folder served over Wi-Fi on port 9999. */
+/** The backup folder served over Wi-Fi on port 9999. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private ActivityController<MainAct_> controller;

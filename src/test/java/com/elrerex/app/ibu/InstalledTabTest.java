@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Jobs 2, 6 and 7: the Installed tab, its item menu and its multi-select. */
+/** The Installed tab, its item menu and its multi-select. */
 @RunWith(RobolectricTestRunner.class)
 public class InstalledTabTest {
     private ActivityController<MainAct_> controller;

@@ -34,7 +34,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 1, 4, 5 and 13: the main screen, search, sort, edit, help, test and the permission. */
+/** The main screen, search, sort, edit, help, test and the permission. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private MainAct_ activity;

@@ -31,7 +31,7 @@ import app.elrerex.com.libsaf.SafFileWriter;
 
 import device.SdCard;
 
-/** Job 11: the backups copied to the SD card through the granted tree. */
+/** The backups copied to the SD card through the granted tree. */
 @RunWith(RobolectricTestRunner.class)
 public class SdCardTest {
     private File apk;

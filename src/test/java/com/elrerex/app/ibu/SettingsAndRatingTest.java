@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 12 and 14: the settings screen and the rating prompt. */
+/** The settings screen and the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndRatingTest {
     private MainAct_ activity;
