@@ -25,10 +25,10 @@ public class SystemUtil {
                 NetworkInterface niFace = infos.nextElement();
                 Enumeration<InetAddress> enumIpAddr = niFace.getInetAddresses();
                 while (enumIpAddr.hasMoreElements()) {
-                    InetAddress mInetAddress = enumIpAddr.nextElement();
-                    if (!mInetAddress.isLoopbackAddress() && InetAddressUtils.isIPv4Address(mInetAddress
+                    InetAddress address = enumIpAddr.nextElement();
+                    if (!address.isLoopbackAddress() && InetAddressUtils.isIPv4Address(address
                             .getHostAddress())) {
-                        return mInetAddress.getHostAddress();
+                        return address.getHostAddress();
                     }
                 }
             }

@@ -30,23 +30,23 @@ public class Util {
      */
     public static void sendFeedbackWithAttachments(Activity act, String title, String msg, File[] attachments){
         try {
-            Intent returnIt = new Intent(Intent.ACTION_SEND_MULTIPLE);
+            Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             // The message/rfc822 type narrows the chooser to apps that handle mail.
-            returnIt.setType("message/rfc822");
+            emailIntent.setType("message/rfc822");
             // Lets the receiving app read the attached file URIs.
-            returnIt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            returnIt.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
-            returnIt.putExtra(android.content.Intent.EXTRA_SUBJECT, title == null ? "[IIWU] feedback" : title);
-            returnIt.putExtra(android.content.Intent.EXTRA_TEXT, msg);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, title == null ? "[IIWU] feedback" : title);
+            emailIntent.putExtra(Intent.EXTRA_TEXT, msg);
 
             if (attachments != null && attachments.length > 0) {
                 ArrayList<Uri> atts = new ArrayList<Uri>();
                 for (File file : attachments)
                     atts.add(FileUtil.shareableUri(act, file));
-                returnIt.putParcelableArrayListExtra(Intent.EXTRA_STREAM, atts);
+                emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, atts);
             }
-            act.startActivity(Intent.createChooser(returnIt, "Choose"));
+            act.startActivity(Intent.createChooser(emailIntent, "Choose"));
         } catch (Throwable e) {
             Logger.e(TAG, "Can't send feedback", e);
             AlertDialog.Builder builder = new AlertDialog.Builder(act);
