@@ -105,26 +105,6 @@ public abstract class BaseActivity extends AppCompatActivity implements LogTagge
         return view;
     }
 
-    /**
-     * Bit 1 of the mask resets drawable to null and bit 2 resets tips. For example, mask 3 shows
-     * the dialog with no icon and no text. A non-null last argument always throws.
-     */
-    public static void showBlockingProgress$default(BaseActivity activity, Drawable drawable, String tips, int mask, Object marker) {
-        if (marker != null) {
-            throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showBlockingProgress");
-        } else {
-            if ((mask & 1) != 0) {
-                drawable = null;
-            }
-
-            if ((mask & 2) != 0) {
-                tips = null;
-            }
-
-            activity.showBlockingProgress(drawable, tips);
-        }
-    }
-
     public void showBlockingProgress(Drawable drawable, String tips) {
         // Does nothing when the activity is no longer usable.
         if (ActivityUtils.isActivityUsable(this)) {

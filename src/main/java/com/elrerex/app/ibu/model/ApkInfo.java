@@ -2,7 +2,6 @@ package com.elrerex.app.ibu.model;
 
 import android.graphics.drawable.Drawable;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -31,26 +30,6 @@ public final class ApkInfo {
     this.lastModified = lastModified;
     this.sizeStr = sizeStr;
     this.apkVersionName = apkVersionName;
-  }
-
-  /**
-   * Each mask bit swaps one argument for a default: 0x1 appName null, 0x4 versionCode -1, 0x8
-   * installed false, 0x10 versionName null, 0x20 apkSize -1, 0x40 icon null, 0x80 sourceDir null,
-   * 0x100 lastUpdate -1, 0x200 lastModified -1, 0x400 sizeStr null, 0x800 apkVersionName null. Bit
-   * 0x2 is never tested, so packageName is always taken as given. Example: mask 0x21 gives appName
-   * null and apkSize -1.
-   */
-  public ApkInfo(String appName, String packageName, int versionCode, boolean installed,
-      String versionName, long apkSize, Drawable icon, String sourceDir, long lastUpdate,
-      long lastModified, String sizeStr, String apkVersionName, int mask, DefaultConstructorMarker marker) {
-    this((mask & 1) != 0 ? (String) null : appName,
-        packageName, (mask & 4) != 0 ? -1 : versionCode, (mask & 8) != 0 ? false : installed,
-        (mask & 0x10) != 0 ? (String) null : versionName,
-        (mask & 0x20) != 0 ? -1 : apkSize, (mask & 0x40) != 0 ? (Drawable) null : icon,
-        (mask & 0x80) != 0 ? (String) null : sourceDir,
-        (mask & 0x100) != 0 ? -1 : lastUpdate, (mask & 0x200) != 0 ? -1 : lastModified,
-        (mask & 0x400) != 0 ? (String) null : sizeStr,
-        (mask & 0x800) != 0 ? (String) null : apkVersionName);
   }
 
   public final String getAppName() {
